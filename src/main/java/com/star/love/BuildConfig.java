@@ -1,0 +1,5 @@
+package com.star.love;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
