@@ -35,16 +35,17 @@ import org.apache.http.Header;
 public class MyHttpConnection {
 
 	/*服务URL*/
-	public static final String server_url 		= "http://203.0.113.10/clientAPI/";
-	public static final String server_img 		= "http://203.0.113.10/";
-	public static final String server_update 	= "http://203.0.113.10/";
-	public static final String server_share 	= "http://203.0.113.10/clientAPI/shareCouple?coupleID=";
-	public static final String server_sharelogo= "http://203.0.113.10/resources/images/logo.png";
-	public static final String server_sharepay = "http://203.0.113.10/clientAPI/shareGeneral";
+	/*服务器地址：系统属性 love.server，默认为正式服务器*/
+	public static final String server_img 		= System.getProperty("love.server", "http://203.0.113.10/");
+	public static final String server_url 		= server_img + "clientAPI/";
+	public static final String server_update 	= server_img;
+	public static final String server_share 	= server_img + "clientAPI/shareCouple?coupleID=";
+	public static final String server_sharelogo= server_img + "resources/images/logo.png";
+	public static final String server_sharepay = server_img + "clientAPI/shareGeneral";
 
 	
-	public static final String charge_weixin 	= "http://203.0.113.10/weixinPayNotice";
-	public static final String charge_zhifubao 	= "http://203.0.113.10/payNotice";
+	public static final String charge_weixin 	= server_img + "weixinPayNotice";
+	public static final String charge_zhifubao 	= server_img + "payNotice";
 	
 	public static final String version = "1.0.0";
 	public static final String checkCode = "abc";

@@ -1,5 +1,6 @@
 package com.selrivo.controll;
 
+import com.selrivo.controll.MyHttpConnection;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -363,7 +364,7 @@ public class MyListAdapter extends BaseAdapter {
 			return;
 		}
 		myglobal.voice_start = true;
-		if (urll.indexOf("://") < 0) urll = "http://203.0.113.10/" + urll;
+		if (urll.indexOf("://") < 0) urll = MyHttpConnection.server_img + urll;
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setDataSource(urll);

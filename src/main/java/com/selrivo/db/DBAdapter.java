@@ -7,6 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.star.love.R;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
 public class DBAdapter {
 
 	private DBHelper mDbHelper;
@@ -26,6 +32,22 @@ public class DBAdapter {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
+			db.execSQL("CREATE TABLE tb_chat (cid INTEGER PRIMARY KEY AUTOINCREMENT, nickName TEXT, msgID TEXT, content TEXT, msgTime TEXT, fileType TEXT, myID TEXT, coupleID TEXT, photo TEXT, bigo TEXT, beingUpload TEXT)");
+			db.execSQL("CREATE TABLE tb_private (userIdx TEXT, msgCycle TEXT, msgZan TEXT, msgSuo TEXT, msgSound TEXT)");
+			db.execSQL("CREATE TABLE tb_area (areaIdx INTEGER, areaName TEXT, parentIdx INTEGER)");
+			// 省市数据：每行 areaIdx,areaName,parentIdx（省的parentIdx为0）
+			try {
+				BufferedReader reader = new BufferedReader(new InputStreamReader(mCtx.getResources().openRawResource(R.raw.area), "UTF-8"));
+				String line;
+				while ((line = reader.readLine()) != null) {
+					String[] f = line.split(",");
+					if (f.length == 3)
+						db.execSQL("INSERT INTO tb_area (areaIdx, areaName, parentIdx) VALUES (?, ?, ?)", f);
+				}
+				reader.close();
+			} catch (IOException e) {
+				Log.d("DBAdapter", "tb_area: " + e.getMessage());
+			}
 		}
 
 		@Override

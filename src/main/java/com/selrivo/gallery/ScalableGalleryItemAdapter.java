@@ -1,5 +1,6 @@
 package com.selrivo.gallery;
 
+import com.selrivo.controll.MyHttpConnection;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -103,7 +104,7 @@ public class ScalableGalleryItemAdapter extends BaseAdapter {
 				url = uriFile.toString();
 			} else if (kind.equals("image")){
 				url = (String) arrListItem.get(position);
-				url = "http://203.0.113.1/" + url;
+				url = MyHttpConnection.server_img + url;
 			}else {
 				url = (String) arrListItem.get(position);
 			}
@@ -135,13 +136,13 @@ public class ScalableGalleryItemAdapter extends BaseAdapter {
 	}
 
 	public String getCropPath(String path, String w, String h) {
-		String url = "http://203.0.113.1/clientAPI/getCropImage?url="
-				+ "http://203.0.113.1/" + path + "&w=" + w + "&h=" + h;
+		String url = MyHttpConnection.server_url + "getCropImage?url="
+				+ MyHttpConnection.server_img + path + "&w=" + w + "&h=" + h;
 		return url;
 	}
 
 	public String getCropPath1(String path, String w, String h) {
-		String url = "http://203.0.113.1/clientAPI/getCropImage?url="
+		String url = MyHttpConnection.server_url + "getCropImage?url="
 				+ path + "&w=" + w + "&h=" + h;
 		return url;
 	}

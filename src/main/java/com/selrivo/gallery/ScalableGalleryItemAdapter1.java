@@ -1,5 +1,6 @@
 package com.selrivo.gallery;
 
+import com.selrivo.controll.MyHttpConnection;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -111,7 +112,7 @@ public class ScalableGalleryItemAdapter1 extends BaseAdapter {
 				url = uriFile.toString();
 			} else if (kind.equals("image")){
 				url = (String) arrListItem.get(position);
-				url = "http://203.0.113.1/" + url;
+				url = MyHttpConnection.server_img + url;
 			}else {
 				url = (String) arrListItem.get(position);
 			}

@@ -333,7 +333,10 @@ public class PushIgtReceiver extends BroadcastReceiver {
 		else 
 			myPendingIntent = PendingIntent.getActivity(mContext, notiType, new Intent(), 0); 
 
-		note.setLatestEventInfo(mContext, title, message, myPendingIntent);
+		// setLatestEventInfo is gone from the SDK: set what it set
+		note.contentIntent = myPendingIntent;
+		note.extras.putCharSequence(Notification.EXTRA_TITLE, title);
+		note.extras.putCharSequence(Notification.EXTRA_TEXT, message);
 
 		if (vibrate) {
 			note.vibrate = new long [] {100, 100, 200, 500}; 

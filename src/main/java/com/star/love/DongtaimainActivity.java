@@ -164,7 +164,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 		}
 		
 		if (url.indexOf("://") <0) {
-			url = "http://203.0.113.10/" + url;
+			url = MyHttpConnection.server_img + url;
 		}
 		mPlayer = new MediaPlayer();
 		try {

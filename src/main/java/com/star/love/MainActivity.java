@@ -341,7 +341,7 @@ public class MainActivity extends MyBaseTabActivity {
 	/*********判断是否有新版本开始*****************/
 	
 	void upgradeNewVersion (){
-		String url = "http://203.0.113.10/"
+		String url = MyHttpConnection.server_img
 				+ myglobal.NewVersion.getpath();
 		fileName = url.substring(url.lastIndexOf('/') + 1, url.length());
 		mProgressDialog = new ProgressDialog(this);

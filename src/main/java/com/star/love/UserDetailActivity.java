@@ -65,7 +65,7 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 		width = MyGlobal.SCR_WIDTH;
 
 		tempId = myglobal.tempId;
-		linkUrl = "http://203.0.113.10/clientAPI/shareCouple?coupleID=" + tempId;
+		linkUrl = MyHttpConnection.server_share + tempId;
 		stitle = myglobal.m_CoupleIntro.getnickName() + "的会员主页";
 		sContent = "定制你喜欢的人。" + myglobal.m_CoupleIntro.getnickName() + "的个人主页，快过来看看……";
 
@@ -92,14 +92,14 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 		user_identify();
 		if (!myglobal.m_CoupleIntro.getphoto().equals("")) {
 			if (myglobal.m_CoupleIntro.getphoto().indexOf("://") < 0) {
-				i_str = "http://203.0.113.10/" + myglobal.m_CoupleIntro.getphoto();
+				i_str = MyHttpConnection.server_img + myglobal.m_CoupleIntro.getphoto();
 				image_path = new UMImage(UserDetailActivity.this, i_str);
 			} else {
 				i_str = myglobal.m_CoupleIntro.getphoto();
 				image_path = new UMImage(UserDetailActivity.this, i_str);
 			}
 		} else {
-			i_str = "http://203.0.113.10/resources/images/logo.png";
+			i_str = MyHttpConnection.server_sharelogo;
 			image_path = new UMImage(UserDetailActivity.this, i_str);
 		}
 	}
@@ -237,7 +237,7 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 				ImageView ivItem = new ImageView(mContext);
 				ivItem.setLayoutParams(param);
 				ivItem.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				imageLoader.displayImage("http://203.0.113.10/" + split[i], ivItem, optionsPortrait);
+				imageLoader.displayImage(MyHttpConnection.server_img + split[i], ivItem, optionsPortrait);
 				ivItem.setTag("img_0," + i);
 				ivItem.setOnClickListener((View.OnClickListener) mContext);
 				secImages.addView(ivItem);
@@ -369,7 +369,7 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 			break;
 
 		case R.id.btnSina:
-			UMImage image = new UMImage(UserDetailActivity.this, "http://203.0.113.10/resources/images/logo.png");
+			UMImage image = new UMImage(UserDetailActivity.this, MyHttpConnection.server_sharelogo);
 			new ShareAction(UserDetailActivity.this).setPlatform(SHARE_MEDIA.SINA).setCallback(umShareListener)
 					.withText("【" + stitle + "】" + "  " + sContent)
 

@@ -1146,7 +1146,7 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 		   
 			DefaultHttpClient httpClient = new DefaultHttpClient ();
 		    HttpContext httpContext = new BasicHttpContext();
-		    HttpPost httpPost = new HttpPost("http://203.0.113.10/clientAPI/sendMessage");
+		    HttpPost httpPost = new HttpPost(MyHttpConnection.server_url + "sendMessage");
 			   
 		    try {
 				CustomMultiPartEntity multipartContent = new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener() {

@@ -465,7 +465,7 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 					        	
 					        	// relative paths are served from the app's media host
 					        	if (urll.indexOf("://") < 0)
-									urll = "http://203.0.113.10/" + urll;
+									urll = MyHttpConnection.server_img + urll;
 					        	
 					        	mPlayer = new MediaPlayer();
 					    	

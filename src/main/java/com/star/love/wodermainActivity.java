@@ -1,5 +1,6 @@
 package com.star.love;
 
+import com.selrivo.controll.MyHttpConnection;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -553,9 +554,9 @@ public class wodermainActivity extends MyBaseActivity implements View.OnClickLis
 			HttpContext localContext = new BasicHttpContext();
 			HttpPost httpPost;
 			if (myglobal.back_f)
-				httpPost = new HttpPost("http://203.0.113.1/clientAPI/changeBackground");
+				httpPost = new HttpPost(MyHttpConnection.server_url + "changeBackground");
 			else
-				httpPost = new HttpPost("http://203.0.113.1/clientAPI/changeUserPhoto");
+				httpPost = new HttpPost(MyHttpConnection.server_url + "changeUserPhoto");
 
 			try {
 				CustomMultiPartEntity multipartContent = new CustomMultiPartEntity(new CustomMultiPartEntity.ProgressListener() {

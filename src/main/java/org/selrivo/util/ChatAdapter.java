@@ -1,5 +1,6 @@
 package org.selrivo.util;
 
+import com.selrivo.controll.MyHttpConnection;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -143,7 +144,7 @@ public class ChatAdapter extends BaseAdapter {
 					holder.otherLayout.setVisibility(View.GONE);
 					holder.myLayout.setVisibility(View.VISIBLE);
 					
-					String fullPhoto = (myglobal.user.getphoto().indexOf("://") < 0)? "http://203.0.113.10/" + myglobal.user.getphoto():myglobal.user.getphoto();
+					String fullPhoto = (myglobal.user.getphoto().indexOf("://") < 0)? MyHttpConnection.server_img + myglobal.user.getphoto():myglobal.user.getphoto();
 					ImageLoader.getInstance().displayImage(fullPhoto, holder.ivMyPhoto, optionsPortrait);
 					holder.ivMyPhoto.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -233,7 +234,7 @@ public class ChatAdapter extends BaseAdapter {
 									item.setPlaying(true);
 									
 									stopPlaying();
-									String filePath = "http://203.0.113.10/" + item.getcontent();
+									String filePath = MyHttpConnection.server_img + item.getcontent();
 									startPlaying(filePath);
 								}
 								notifyDataSetChanged();
@@ -269,7 +270,7 @@ public class ChatAdapter extends BaseAdapter {
 					else
 						holder.otherProgLayout.setVisibility(View.GONE);
 					
-					String fullPhoto = (item.getphoto().indexOf("://") < 0)? "http://203.0.113.10/" + item.getphoto():item.getphoto();
+					String fullPhoto = (item.getphoto().indexOf("://") < 0)? MyHttpConnection.server_img + item.getphoto():item.getphoto();
 					ImageLoader.getInstance().displayImage(fullPhoto, holder.ivOtherPhoto, optionsPortrait);
 					holder.ivOtherPhoto.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -359,7 +360,7 @@ public class ChatAdapter extends BaseAdapter {
 									item.setPlaying(true);
 									
 									stopPlaying();
-									String filePath = "http://203.0.113.10/" + item.getcontent();
+									String filePath = MyHttpConnection.server_img + item.getcontent();
 									startPlaying(filePath);
 								}
 								notifyDataSetChanged();

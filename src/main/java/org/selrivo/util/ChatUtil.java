@@ -1,5 +1,6 @@
 package org.selrivo.util;
 
+import com.selrivo.controll.MyHttpConnection;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
@@ -338,7 +339,7 @@ public class ChatUtil {
 	}
 
 	public String getCropPath(String path, String w, String h) {
-		String url = "http://203.0.113.10/clientAPI/getCropImage?url=http://203.0.113.10/"
+		String url = MyHttpConnection.server_url + "getCropImage?url=" + MyHttpConnection.server_img
 				+ path + "&w=" + w + "&h=" + h;
 		return url;
 	}
