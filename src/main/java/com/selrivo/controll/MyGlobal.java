@@ -110,6 +110,8 @@ public class MyGlobal extends Application {
 		MyUtil.setCachePath(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		MyUtil.loadUserInfo(this);
+		dbAdp = new DBAdapter(this);
+		dbAdp.open();
 		PushManager.getInstance().initialize(this);
 	}
 

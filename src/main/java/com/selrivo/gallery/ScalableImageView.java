@@ -79,7 +79,7 @@ public class ScalableImageView extends ImageView {
 				float t = Math.min(durationMs, SystemClock.uptimeMillis() - start) / durationMs;
 				zoomTo(from + (scale - from) * t, centerX, centerY);
 				if (t < 1.0f)
-					post(this);
+					postDelayed(this, 16);
 			}
 		});
 	}
@@ -100,7 +100,7 @@ public class ScalableImageView extends ImageView {
 				postTranslate(0, dy * t - done);
 				done = dy * t;
 				if (t < 1.0f)
-					post(this);
+					postDelayed(this, 16);
 			}
 		});
 	}

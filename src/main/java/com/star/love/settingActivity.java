@@ -113,6 +113,8 @@ public class settingActivity extends MyBaseActivity implements View.OnClickListe
 					Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
 				} else if (content.equals("1")) {
 					logout();
+				} else {
+					Toast.makeText(mContext, "操作失败。", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

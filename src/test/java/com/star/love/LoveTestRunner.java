@@ -3,12 +3,15 @@ package com.star.love;
 import com.star.backend.BackendServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+import org.robolectric.internal.bytecode.Sandbox;
 
 /**
  * Robolectric runner that starts one backend stand-in for the whole JVM before any app class loads, and points the
@@ -32,6 +35,16 @@ public class LoveTestRunner extends RobolectricTestRunner {
 				System.setProperty("love.server", server.baseUrl());
 			}
 		}
+	}
+
+	/** Each test is a new app process: the support library's LocalBroadcastManager singleton starts empty. */
+	@Override
+	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		super.beforeTest(sandbox, method, bootstrappedMethod);
+		Field instance = sandbox.getRobolectricClassLoader()
+				.loadClass("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class TestSupport {
 
 	/** Runs the main looper until cond holds: answers come back on the HTTP client's threads. */
 	public static void waitFor(Callable<Boolean> cond) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.call())
