@@ -76,11 +76,13 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
 				{
 					setFavorVal(1);
 					i_like.setBackgroundResource(R.drawable.like_btn_pressed);
+					isFavor="2";
 				}
 				else if(myglobal.suoId.equals("2"))
 				{
 					setFavorVal(2);
 					i_like.setBackgroundResource(R.drawable.like_btn);
+					isFavor="1";
 				}
 			}
 			else if(intent!=null&&intent.getAction()!=null&&intent.getAction().equals("com.star.love.action.SetSuoAll"))

@@ -239,16 +239,11 @@ public class otherInfoActivity extends MyBaseActivity implements View.OnClickLis
 		else {
 			t_ddy.setText("未定");
 		}
-		if(myglobal.birth.equals("")){
-			if(String.valueOf(myglobal.otherUser.getbirthday()).equals("") || String.valueOf(myglobal.otherUser.getbirthday()).equals("0")){
-				t_birthday.setText("");
-			}
-			else {
-				t_birthday.setText(MyUtil.getDate(myglobal.otherUser.getbirthday()));
-			}
+		if(String.valueOf(myglobal.otherUser.getbirthday()).equals("") || String.valueOf(myglobal.otherUser.getbirthday()).equals("0")){
+			t_birthday.setText("");
 		}
 		else {
-			t_birthday.setText(myglobal.birth);
+			t_birthday.setText(MyUtil.getDate(myglobal.otherUser.getbirthday()));
 		}
 		if(myglobal.otherUser.getgraduated().equals("")){
 			t_graduated.setText("未定");

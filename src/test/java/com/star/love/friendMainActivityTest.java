@@ -1,0 +1,47 @@
+package com.star.love;
+
+import static com.star.love.TestSupport.app;
+import static com.star.love.TestSupport.newPhone;
+import static com.star.love.TestSupport.server;
+import static com.star.love.TestSupport.signIn;
+import static com.star.love.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+@RunWith(LoveTestRunner.class)
+public class friendMainActivityTest {
+
+	@Test
+	public void listsContactsOfContactsAndOpensTheirPage() throws Exception {
+		String[] phones = { newPhone(), newPhone(), newPhone(), newPhone() };
+		int me = server().addUser(phones[0], "123456", "小明", 1);
+		int friend = server().addUser(phones[1], "123456", "阿强", 1);
+		int her = server().addUser(phones[2], "123456", "小丽", 2);
+		server().addUser(phones[3], "123456", "小刚", 1);
+		server().addContact(me, phones[1]);
+		for (String p : phones)
+			server().addContact(friend, p);
+		signIn(phones[0]);
+
+		final friendMainActivity f = Robolectric.buildActivity(friendMainActivity.class).setup().get();
+		final ListView list = f.actualListView;
+		waitFor(() -> list.getChildCount() > 1);
+		assertEquals(2, list.getChildCount()); // the list's header and 小丽
+		View row = list.getChildAt(1);
+		assertEquals("小丽", ((TextView) row.findViewById(R.id.t_nickName)).getText().toString());
+
+		row.findViewById(R.id.l_nickName).performClick();
+		waitFor(() -> shadowOf(f).peekNextStartedActivity() != null);
+		assertEquals(UserDetailActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(String.valueOf(her), app().tempId);
+		assertEquals("小丽", app().m_CoupleIntro.getnickName());
+	}
+}
