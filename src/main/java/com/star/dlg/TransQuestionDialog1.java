@@ -142,7 +142,7 @@ public class TransQuestionDialog1 extends Dialog implements android.view.View.On
 					public void onValueChange(NumberPicker picker,
 							int oldVal, int newVal) {
 						int maxDay = MyUtil.getMaxDayInMonth(
-								np1.getValue(), newVal);
+								newVal, np2.getValue());
 						np3.setMaxValue(maxDay);
 					}
 				});

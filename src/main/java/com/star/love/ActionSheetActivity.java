@@ -97,6 +97,12 @@ public class ActionSheetActivity extends MyBaseActivity implements View.OnClickL
 		}
 	}
 
+	@Override
+	public void onBackPressed() {
+		myglobal.panel_f = false;
+		super.onBackPressed();
+	}
+
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
