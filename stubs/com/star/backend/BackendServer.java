@@ -228,6 +228,21 @@ public class BackendServer {
 		return t.id;
 	}
 
+	/* a message as sendMessage stores it (content = stored path for 2 and 3), pushed to the receiver as type 3 */
+	public synchronized int addMessage(int from, int to, int fileType, String content, int bigo) {
+		Msg m = new Msg();
+		m.id = nextMsg++;
+		m.from = from;
+		m.to = to;
+		m.fileType = fileType;
+		m.content = content;
+		m.bigo = bigo;
+		m.time = System.currentTimeMillis();
+		msgs.add(m);
+		push(users.get(to), 3, from, 0, m.id);
+		return m.id;
+	}
+
 	public synchronized String lastCode(String phone) {
 		return codes.get(phone);
 	}
@@ -244,6 +259,37 @@ public class BackendServer {
 	public synchronized String talkField(int talkID, String field) {
 		Talk t = talks.get(talkID);
 		return t == null ? null : talkJson(t, null).getString(field);
+	}
+
+	/* whether the user favours (锁) the other */
+	public synchronized boolean favours(int userID, int coupleID) {
+		return users.get(userID).favors.containsKey(coupleID);
+	}
+
+	/* one field of a stored message as its receiver gets it, null when there is no such message */
+	public synchronized String msgField(int msgID, String field) {
+		for (Msg m : msgs)
+			if (m.id == msgID)
+				return msgJson(m, users.get(m.from)).getString(field);
+		return null;
+	}
+
+	/* one field (coupleID, content) of the newest report the user sent, null when none */
+	public synchronized String reportField(int userID, String field) {
+		for (int i = reports.size() - 1; i >= 0; i--)
+			if (reports.get(i).getIntValue("userID") == userID)
+				return reports.get(i).getString(field);
+		return null;
+	}
+
+	/* calls an endpoint as the holder of the token would (form fields as name, value pairs); returns the JSON answer */
+	public String call(String token, String name, String... fields) throws IOException {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("token", token);
+		for (int i = 0; i + 1 < fields.length; i += 2)
+			p.put(fields[i], fields[i + 1]);
+		JSONObject ans = api(name, p, new ArrayList<Part>());
+		return ans == null ? null : ans.toJSONString();
 	}
 
 	public synchronized void setRelease(String version, String content, byte[] file) {
@@ -337,6 +383,12 @@ public class BackendServer {
 				break;
 			start += 2;
 			int next = indexOf(body, delim, start);
+			boolean cut = next < 0;
+			if (cut) { // loopj 1.4.4 counts each file part 2 bytes short, so the body may end inside the closing delimiter
+				byte[] end = "\r\n--".getBytes(StandardCharsets.ISO_8859_1);
+				for (int i = indexOf(body, end, start); i >= 0; i = indexOf(body, end, i + 1))
+					next = i + 2;
+			}
 			int hdrEnd = indexOf(body, blank, start);
 			if (next < 0 || hdrEnd < 0 || hdrEnd > next)
 				break;
@@ -349,7 +401,7 @@ public class BackendServer {
 				form.put(p.name, new String(p.data, StandardCharsets.UTF_8));
 			else
 				files.add(p);
-			pos = next;
+			pos = cut ? -1 : next;
 		}
 	}
 
@@ -750,26 +802,17 @@ public class BackendServer {
 			case "sendMessage": {
 				if (other == null)
 					return status("-2");
-				Msg m = new Msg();
-				m.fileType = (int) num(p.get("fileType"));
-				m.content = str(p.get("content"));
+				int fileType = (int) num(p.get("fileType"));
 				String filePath = "";
-				if (m.fileType == 2 || m.fileType == 3) {
+				if (fileType == 2 || fileType == 3) {
 					Part f = part(files, "file");
 					if (f == null)
 						return status("-2");
 					filePath = save(f);
-					m.content = filePath;
 				}
-				m.id = nextMsg++;
-				m.from = me.id;
-				m.to = other.id;
-				m.bigo = (int) num(p.get("bigo"));
-				m.time = System.currentTimeMillis();
-				msgs.add(m);
-				push(other, 3, me.id, 0, m.id);
 				JSONObject ans = status("1");
-				ans.put("msgID", m.id);
+				ans.put("msgID", addMessage(me.id, other.id, fileType, filePath.length() > 0 ? filePath : str(p.get("content")),
+						(int) num(p.get("bigo"))));
 				ans.put("filePath", filePath);
 				return ans;
 			}

@@ -91,6 +91,8 @@ public class MyHttpConnection {
 	static Context mContext = null;
 	private AsyncHttpClient client = new AsyncHttpClient();
 	static MyGlobal myglobal = null;
+	/* loopj 1.4.4 keeps only a weak reference to a response handler: hold each one until its answer is handed on */
+	static final java.util.Set<AsyncHttpResponseHandler> pending = new java.util.HashSet<AsyncHttpResponseHandler>();
 	Handler mHandler = null;
 	int req_type = 0;
 	int retryCount = 0;
@@ -238,6 +240,15 @@ public class MyHttpConnection {
 
 		client.setTimeout(25000);
 		client.post(full_url, mParams, new AsyncHttpResponseHandler() {
+			{
+				pending.add(this);
+			}
+
+			@Override
+			public void onFinish() {
+				pending.remove(this);
+			}
+
 			@Override
 			public void onSuccess(String string) {
 				switch (req_type) 

@@ -309,6 +309,7 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 			}
 			Intent it = new Intent(mContext,feedbackMainActivity.class);
 			it.putExtra("call_type", "1");
+			it.putExtra("selectedMemberIdx", selectedMemberIdx);
 			startActivity(it);
 			break;
 		}

@@ -8,6 +8,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.loopj.android.http.RequestParams;
 import com.selrivo.controll.MyGlobal;
@@ -78,5 +82,19 @@ public class TestSupport {
 		params.put("clientId", app().readHistory("clientId"));
 		assertEquals("1", post(MyHttpConnection.PhoneLogin, params).getString("content"));
 		MyUtil.saveUserBaseInfo(app());
+	}
+
+	/** Drags a pull-to-refresh list (lv is its inner list) down at its top, or up at its bottom, and lets go. */
+	public static void pull(ListView lv, boolean up) {
+		if (up)
+			lv.setSelection(lv.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		View p = (View) lv.getParent();
+		int y = p.getHeight() / 2, dy = up ? -200 : 200;
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, y }, { MotionEvent.ACTION_MOVE, y + dy / 4 },
+				{ MotionEvent.ACTION_MOVE, y + dy }, { MotionEvent.ACTION_UP, y + dy } }) {
+			long t = SystemClock.uptimeMillis();
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		}
 	}
 }
