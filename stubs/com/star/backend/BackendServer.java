@@ -82,7 +82,7 @@ public class BackendServer {
 		int id, from, to, fileType, bigo;
 		String content;
 		long time;
-		boolean received;
+		boolean received, read;
 	}
 
 	static class Part {
@@ -769,9 +769,10 @@ public class BackendServer {
 			case "getNoReceivedMsgList": {
 				List<JSONObject> list = new ArrayList<JSONObject>();
 				for (Msg m : msgs) {
-					if (other != null && m.from == other.id && m.to == me.id && !m.received) {
-						list.add(msgJson(m, other));
-						m.received = true;
+					if (other != null && m.from == other.id && m.to == me.id) {
+						if (!m.received)
+							list.add(msgJson(m, other));
+						m.received = m.read = true;
 					}
 				}
 				JSONObject ans = status("1");
@@ -783,6 +784,7 @@ public class BackendServer {
 					if (m.id == num(p.get("msgID")) && (m.to == me.id || m.from == me.id) && users.containsKey(m.from)) {
 						JSONObject ans = msgJson(m, users.get(m.from));
 						ans.put("status", "1");
+						m.received |= m.to == me.id;
 						return ans;
 					}
 				}
@@ -976,7 +978,7 @@ public class BackendServer {
 	private int unread(User me, User from) {
 		int n = 0;
 		for (Msg m : msgs)
-			if (m.to == me.id && !m.received && (from == null || m.from == from.id))
+			if (m.to == me.id && !m.read && (from == null || m.from == from.id))
 				n++;
 		return n;
 	}

@@ -863,6 +863,8 @@ public class MyHttpConnection {
 			b.putInt("type", req_type);
 			b.putInt("state", state);
 			b.putString("content", retJsonStr);
+			if (req_type == getMsgFromID)
+				b.putString("result7", myglobal.result7);
 			msg.setData(b);
 			mHandler.sendMessage(msg);
 		}

@@ -459,7 +459,7 @@ public class PushIgtReceiver extends BroadcastReceiver {
 						MessageItem item;
 						try{
 							item = new MessageItem();
-							JSONObject jsonObject = (JSONObject) JSONObject.parse(myglobal.result7);
+							JSONObject jsonObject = (JSONObject) JSONObject.parse(msg.getData().getString("result7"));
 							item.setPropertys(jsonObject);
 							item.setmyID(myglobal.user.getuserID() + "");
 							//----------------------- 增加新消息 ----------------------//

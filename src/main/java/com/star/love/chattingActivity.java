@@ -128,6 +128,7 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		findViewById(R.id.r_Back).setOnClickListener(this);
 		createNewSrcFile();
+		myglobal.param1 = "";
 				
 		//initialize location service
 		mLocClient = new LocationClient(this);

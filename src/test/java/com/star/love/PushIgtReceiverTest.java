@@ -56,16 +56,21 @@ public class PushIgtReceiverTest {
 	}
 
 	@Test
-	public void aMessagePushShowsInTheOpenChat() throws Exception {
+	public void messagesPushedTogetherShowInTheOpenChat() throws Exception {
 		int her = partner();
 		int me = signInHere(newUser("小明", 1));
 		chattingActivity chat = Robolectric.buildActivity(chattingActivity.class,
 				new Intent(app(), chattingActivity.class).putExtra("selectedMemberIdx", "" + her)).setup().get();
 		final ListView rows = (ListView) chat.findViewById(android.R.id.list);
-		server().addMessage(her, me, 1, "在吗", 0);
-		waitFor(() -> rows.getCount() == 1);
-		assertEquals("在吗", ((MessageItem) rows.getAdapter().getItem(0)).getcontent());
-		assertEquals(1, stored(me, her).size());
+		String[] sent = { "第一条", "第二条", "第三条" };
+		for (String s : sent)
+			server().addMessage(her, me, 1, s, 0);
+		waitFor(() -> rows.getCount() == 3);
+		ArrayList<String> got = new ArrayList<String>();
+		for (MessageItem m : stored(me, her))
+			got.add(m.getcontent());
+		for (String s : sent)
+			assertEquals(s, 1, Collections.frequency(got, s));
 		waitFor(() -> {
 			post(MyHttpConnection.getBadgeCountList, null);
 			return "0".equals(MyUtil.getStringPreferences(app(), "msgCount"));

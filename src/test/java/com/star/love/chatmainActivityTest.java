@@ -23,6 +23,7 @@ import com.selrivo.items.MessageItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.selrivo.util.ChatUtil;
 
 @RunWith(LoveTestRunner.class)
 public class chatmainActivityTest {
@@ -41,11 +42,14 @@ public class chatmainActivityTest {
 		int other = server().addUser(newPhone(), "123456", "阿花", 2);
 		server().setUserField(her, "photo", "upload/her.jpg");
 		String phone = newPhone();
-		int me = server().addUser(phone, "123456", "小明", 1);
+		final int me = server().addUser(phone, "123456", "小明", 1);
+		waitFor(() -> app().readHistory("clientId").length() > 0);
+		signIn(phone);
 		server().addMessage(her, me, 1, "你好", 0);
 		server().addMessage(her, me, 2, "upload/p.jpg", 0);
 		server().addMessage(other, me, 4, "31.2,121.4", 0);
-		signIn(phone);
+		// pushed: each one is fetched by 1000 and stored before the conversation is opened
+		waitFor(() -> ChatUtil.getInstance().getMsgItems("" + me, "" + her, null).size() == 2);
 		final chatmainActivity main = Robolectric.buildActivity(chatmainActivity.class).setup().get();
 		final ListView lv = ((PullToRefreshListView) main.findViewById(R.id.lvList)).getRefreshableView();
 		waitFor(() -> lv.getCount() == 3);

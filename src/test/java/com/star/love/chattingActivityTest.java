@@ -180,6 +180,7 @@ public class chattingActivityTest {
 	@Test
 	public void sendsPicturesChosenInTheFileSelector() throws Exception {
 		signIn(users(0));
+		app().param1 = "1"; // the page number the 讯息 list leaves after a pull up
 		openChat();
 		Gallery.paths = new String[] { MyGlobal.cache_path + "a.jpg", MyGlobal.cache_path + "b.jpg" };
 		for (String p : Gallery.paths)
@@ -199,6 +200,7 @@ public class chattingActivityTest {
 			assertEquals("2", server().msgField(m.getmsgID(), "fileType"));
 			assertEquals(m.getcontent(), server().msgField(m.getmsgID(), "content"));
 		}
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
