@@ -1,5 +1,5 @@
 /*
- * Stands in for the app's backend (the server behind MyHttpConnection.server_url, see /work/shared/SERVER.md):
+ * Stands in for the app's backend (the server behind MyHttpConnection.server_url):
  * a small in-memory HTTP server on the loopback interface. Uploaded files are kept in storeDir.
  * Confirm codes are printed to stdout (there is no SMS here). Push payloads wait in a queue per push client id
  * until the push stand-in fetches them with POST clientAPI/pushPoll.
@@ -582,6 +582,12 @@ public class BackendServer {
 			case "insertTalk": {
 				List<String> images = new ArrayList<String>();
 				String voice = "";
+				Collections.sort(files, new java.util.Comparator<Part>() { // image0, image1, … in their numbers' order
+					@Override
+					public int compare(Part a, Part b) {
+						return Long.compare(num(a.name.replaceAll("\\D", "")), num(b.name.replaceAll("\\D", "")));
+					}
+				});
 				for (Part f : files) {
 					if (f.data.length == 0)
 						continue;

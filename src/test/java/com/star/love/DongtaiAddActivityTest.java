@@ -4,6 +4,7 @@ import static com.star.love.DongtaimainActivityTest.openFeed;
 import static com.star.love.DongtaimainActivityTest.row;
 import static com.star.love.DongtaimainActivityTest.text;
 import static com.star.love.TestSupport.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +20,12 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.controll.MyGlobal;
+import com.selrivo.items.TalkList;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -92,10 +96,11 @@ public class DongtaiAddActivityTest {
 				new Intent().putExtra("selected", 1001));
 		ArrayList<String> picked = new ArrayList<String>();
 		picked.add(image("p1.png", 64, 48));
-		picked.add(image("p2.png", 64, 48));
+		picked.add(image("p2.png", 48, 64));
+		picked.add(image("p3.png", 32, 32));
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra("sel_images", picked));
-		assertEquals(2, ((ViewGroup) add.findViewById(R.id.l_images)).getChildCount());
+		assertEquals(3, ((ViewGroup) add.findViewById(R.id.l_images)).getChildCount());
 
 		add.findViewById(R.id.t_voice).performClick();
 		Intent rec = shadowOf(add).getNextStartedActivity();
@@ -121,7 +126,11 @@ public class DongtaiAddActivityTest {
 		final ListView lv = ((PullToRefreshListView) mine.findViewById(R.id.lvList)).getRefreshableView();
 		waitFor(() -> lv.getCount() > 1);
 		assertEquals("今天天气很好", text(row(lv, 0), R.id.tvItemTitle));
-		assertEquals(2, ((ViewGroup) row(lv, 0).findViewById(R.id.secImages)).getChildCount());
+		String[] stored = ((TalkList) lv.getAdapter().getItem(1)).getimagePath().split(",");
+		for (int i = 0; i < picked.size(); i++) // in the order they were added
+			assertArrayEquals(Files.readAllBytes(new File(picked.get(i)).toPath()),
+					new URL(server().baseUrl() + stored[i]).openStream().readAllBytes());
+		assertEquals(3, ((ViewGroup) row(lv, 0).findViewById(R.id.secImages)).getChildCount());
 		assertEquals("3''", text(row(lv, 0), R.id.tv_voice));
 	}
 }

@@ -2,6 +2,8 @@ package com.star.love;
 
 import static com.star.love.TestSupport.app;
 import static com.star.love.TestSupport.newPhone;
+import static com.star.love.TestSupport.newUser;
+import static com.star.love.TestSupport.pull;
 import static com.star.love.TestSupport.server;
 import static com.star.love.TestSupport.signIn;
 import static com.star.love.TestSupport.waitFor;
@@ -29,12 +31,14 @@ public class friendMainActivityTest {
 		server().addContact(me, phones[1]);
 		for (String p : phones)
 			server().addContact(friend, p);
+		for (int i = 1; i <= 10; i++) // a second page
+			server().addContact(friend, newUser("女" + i, 2));
 		signIn(phones[0]);
 
 		final friendMainActivity f = Robolectric.buildActivity(friendMainActivity.class).setup().get();
 		final ListView list = f.actualListView;
 		waitFor(() -> list.getChildCount() > 1);
-		assertEquals(2, list.getChildCount()); // the list's header and 小丽
+		assertEquals(11, list.getAdapter().getCount()); // the list's header and a page of ten
 		View row = list.getChildAt(1);
 		assertEquals("小丽", ((TextView) row.findViewById(R.id.t_nickName)).getText().toString());
 
@@ -43,5 +47,9 @@ public class friendMainActivityTest {
 		assertEquals(UserDetailActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(String.valueOf(her), app().tempId);
 		assertEquals("小丽", app().m_CoupleIntro.getnickName());
+
+		pull(list, true);
+		waitFor(() -> list.getAdapter().getCount() == 12); // 女10: the women only
+		assertEquals("女10", ((TextView) list.getChildAt(list.getChildCount() - 1).findViewById(R.id.t_nickName)).getText().toString());
 	}
 }
