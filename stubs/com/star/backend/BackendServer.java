@@ -536,6 +536,7 @@ public class BackendServer {
 			case "userLogout":
 				tokens.remove(me.token);
 				me.token = "";
+				me.f.remove("clientID");
 				return status("1");
 			case "setSex":
 				me.f.put("sex", str(p.get("sex")));

@@ -197,5 +197,6 @@ public class MyUtil {
 		MyGlobal myglobal = (MyGlobal) context.getApplicationContext();
 		getPref(context).edit().remove(KEY_USER).commit();
 		myglobal.user.recycle();
+		myglobal.birth = "";
 	}
 }

@@ -1289,6 +1289,7 @@ public class PersonInfoActivity extends MyBaseActivity implements View.OnClickLi
 				    	Toast.makeText(mContext,"不能收取数据。", Toast.LENGTH_SHORT).show();
 				    }else if(state == 0){
 				    	if(content.equals("1")){
+				    		MyUtil.saveUserBaseInfo(mContext);
 				    		userinfoSetting();
 				    	}
 				    }

@@ -140,6 +140,7 @@ public class dengluActivity extends MyBaseActivity implements OnClickListener {
 			params.put("phone", phone);
 			params.put("code", code);
 			params.put("pwd", pwd);
+			params.put("clientId", myglobal.readHistory("clientId"));
 			post(24, params);
 			break;
 		}

@@ -79,7 +79,6 @@ public class settingActivity extends MyBaseActivity implements View.OnClickListe
 	/* 同 MainActivity 的 set_user / call_close：清除登录，关闭主页，打开登录页 */
 	private void logout() {
 		MyUtil.clearLoginInfo(this);
-		myglobal.saveHistory("clientId", "");
 		myglobal.saveHistory("msgCycle", "0");
 		myglobal.saveHistory("msgZan", "0");
 		myglobal.saveHistory("msgSuo", "0");

@@ -476,6 +476,7 @@ public class wodermainActivity extends MyBaseActivity implements View.OnClickLis
 					myglobal.user.setbackground((String) jsContentObj.get("file"));
 				else
 					myglobal.user.setphoto((String) jsContentObj.get("file"));
+				MyUtil.saveUserBaseInfo(mContext);
 				status = "1";
 			} else {
 				myglobal.status = (String) jsContentObj.get("status");

@@ -20,6 +20,8 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.selrivo.controll.MyUtil;
+
 import java.text.SimpleDateFormat;
 
 import org.junit.Test;
@@ -70,6 +72,9 @@ public class PersonInfoActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
 		waitFor(() -> "4".equals(server().userField(id, "education")));
 		assertEquals("本科", text(a, R.id.t_education));
+
+		MyUtil.loadUserInfo(app()); // the next start reads the saved login
+		assertEquals("周周", app().user.getnickName());
 	}
 
 	@Test
@@ -111,5 +116,10 @@ public class PersonInfoActivityTest {
 		final String millis = String.valueOf(new SimpleDateFormat("yyyy-MM-dd").parse("2024-02-29").getTime());
 		waitFor(() -> millis.equals(server().userField(id, "birthday")));
 		assertEquals("2024-02-29", text(a, R.id.t_birthday));
+
+		final settingActivity s = Robolectric.buildActivity(settingActivity.class).setup().get();
+		s.findViewById(R.id.b_logout).performClick();
+		waitFor(() -> s.isFinishing());
+		assertEquals("", text(open(), R.id.t_birthday)); // the next account on this phone has none
 	}
 }

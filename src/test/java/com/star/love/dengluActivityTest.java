@@ -45,6 +45,7 @@ public class dengluActivityTest {
 	@Test
 	public void registersANewPhone() throws Exception {
 		final String phone = newPhone();
+		waitFor(() -> app().readHistory("clientId").length() > 0);
 		final dengluActivity a = Robolectric.buildActivity(dengluActivity.class).setup().get();
 		a.findViewById(R.id.t_register).performClick();
 		type(a, R.id.e_rphone, phone);
@@ -61,6 +62,7 @@ public class dengluActivityTest {
 		assertEquals(phone, server().userField(id, "phone"));
 		assertEquals("654321", server().userField(id, "pwd"));
 		assertEquals("2", server().userField(id, "sex"));
+		assertEquals(app().readHistory("clientId"), server().userField(id, "clientID"));
 	}
 
 	@Test

@@ -13,6 +13,9 @@ import android.database.Cursor;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSON;
+import com.selrivo.controll.MyUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +49,8 @@ public class settingActivityTest {
 	}
 
 	@Test
-	public void logsOut() throws Exception {
+	public void logsOutAndTheNextAccountGetsThePushes() throws Exception {
+		waitFor(() -> app().readHistory("clientId").length() > 0);
 		MainActivity main = openTabs();
 		int id = app().user.getuserID();
 		final settingActivity s = Robolectric.buildActivity(settingActivity.class).setup().get();
@@ -56,5 +60,11 @@ public class settingActivityTest {
 		assertEquals(dengluActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", app().user.gettoken());
 		assertEquals("", server().userField(id, "token"));
+		assertEquals("", server().userField(id, "clientID"));
+
+		openTabs();
+		String her = JSON.parseObject(server().call("", "PhoneLogin", "phone", newUser("小美", 2), "pwd", "123456")).getString("token");
+		server().call(her, "favoriteCouple", "coupleID", "" + app().user.getuserID(), "isFavor", "1");
+		waitFor(() -> "1".equals(MyUtil.getStringPreferences(app(), "favorCount")));
 	}
 }

@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.selrivo.controll.MyUtil;
 import com.selrivo.crop.CropImage;
 
 import java.awt.image.BufferedImage;
@@ -109,9 +110,13 @@ public class wodermainActivityTest {
 		File picked = new File(app().getCacheDir(), "picked.jpg");
 		photo(new FileOutputStream(picked));
 		shadowOf(w).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		assertEquals(cropAndUpload(w, "photo"), app().user.getphoto());
+		String path = cropAndUpload(w, "photo");
+		assertEquals(path, app().user.getphoto());
 		final ImageView iv = (ImageView) w.findViewById(R.id.ivPhoto);
 		waitFor(() -> iv.getDrawable() != null && iv.getDrawable().getClass().getSimpleName().equals("RoundedDrawable"));
+		app().user.recycle();
+		MyUtil.loadUserInfo(app()); // the next start reads the saved login
+		assertEquals(path, app().user.getphoto());
 	}
 
 	@Test
