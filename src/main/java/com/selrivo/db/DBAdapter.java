@@ -118,4 +118,8 @@ public class DBAdapter {
 		mDb.execSQL(strQuery);
 	}
 	
+	public void execRawQuery(String strQuery, Object[] bindArgs) {
+		mDb.execSQL(strQuery, bindArgs);
+	}
+	
 }

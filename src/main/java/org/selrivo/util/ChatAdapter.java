@@ -143,6 +143,8 @@ public class ChatAdapter extends BaseAdapter {
 				{
 					holder.otherLayout.setVisibility(View.GONE);
 					holder.myLayout.setVisibility(View.VISIBLE);
+					if(item.isBeingUpload())
+						holder.myProgLayout.setVisibility(View.VISIBLE);
 					
 					String fullPhoto = (myglobal.user.getphoto().indexOf("://") < 0)? MyHttpConnection.server_img + myglobal.user.getphoto():myglobal.user.getphoto();
 					ImageLoader.getInstance().displayImage(fullPhoto, holder.ivMyPhoto, optionsPortrait);
@@ -397,8 +399,14 @@ public class ChatAdapter extends BaseAdapter {
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(path);
-            mPlayer.prepare();
-            mPlayer.start();
+            mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+            	@Override
+            	public void onPrepared(MediaPlayer mp) {
+            		mp.start();
+            	}
+            });
+            mPlayer.prepareAsync();
             
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 

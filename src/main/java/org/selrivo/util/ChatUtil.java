@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 public class ChatUtil {
 	
@@ -37,16 +38,14 @@ public class ChatUtil {
 		File src_file = new File(src);
 		File dst_file = new File(dst);
 		if(dst_file.exists()) dst_file.delete();
-	    InputStream in = new FileInputStream(src_file);              
-	    OutputStream out = new FileOutputStream(dst_file);           
-	   
-	    byte[] buf = new byte[1024];          
-	    int len;              
-	    while ((len = in.read(buf)) > 0) {              
-	      out.write(buf, 0, len);          
-	    } 
-	    in.close();             
-	    out.close();
+		try (InputStream in = new FileInputStream(src_file);
+				OutputStream out = new FileOutputStream(dst_file)) {
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		}
 	  }
 	
 	static public boolean saveBitmap2file(Bitmap bmp, String filePath) {
@@ -59,7 +58,13 @@ public class ChatUtil {
 			e.printStackTrace();
 			return false;
 		}
-		return bmp.compress(format, quality, stream);
+		boolean isSuc = bmp.compress(format, quality, stream);
+		try {
+			stream.close();
+		} catch (IOException e) {
+			return false;
+		}
+		return isSuc;
 	}
 	
 	public static boolean isValidArr(ArrayList<?> items) {
@@ -103,14 +108,14 @@ public class ChatUtil {
 	}
 	
 	public static void verifyRecordAuth() throws Exception {
+		MediaRecorder mRecorder_ = new MediaRecorder();
+		File mRawFile_ = null;
 		try{
-			MediaRecorder mRecorder_ = new MediaRecorder();
-			mRecorder_.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);
+			mRecorder_.setAudioSource(MediaRecorder.AudioSource.MIC);
 			mRecorder_.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
 			mRecorder_.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			
 			String rootPath = Environment.getExternalStorageDirectory()+"/Recording";
-			File mRawFile_ = null;
 			File mRootFile_ = new File(rootPath);
 			if (!mRootFile_.exists()) {
 				mRootFile_.mkdir();
@@ -129,6 +134,10 @@ public class ChatUtil {
 			
 			ChatUtil.DeleteFile(mRawFile_.getAbsolutePath());
 		}catch (Exception e) {
+			mRecorder_.release();
+			if (mRawFile_ != null)
+				ChatUtil.DeleteFile(mRawFile_.getAbsolutePath());
+			throw e;
 		}
 	}
 	
@@ -179,9 +188,9 @@ public class ChatUtil {
 			return "0";
 		MyGlobal myglobal = MyGlobal.getInstance();
 
-	    String strsql = String.format("insert into tb_chat (nickName, msgID, content, msgTime, fileType, myID, coupleID, photo, bigo, beingUpload) values ('%s', '%s', '%s', '%s', '%s', '%s', '%s', '%s', '%s', '%s')",
-	    							new StringBuilder(String.valueOf(item.getnickName())).toString(), new StringBuilder(String.valueOf(item.getmsgID())).toString(), escapeSql(item.getcontent()), new StringBuilder(String.valueOf(item.getmsgTime())).toString(), new StringBuilder(String.valueOf(item.getfileType())).toString(), new StringBuilder(String.valueOf(item.getmyID())).toString(), new StringBuilder(String.valueOf(item.getcoupleID())).toString(), new StringBuilder(String.valueOf(item.getphoto())).toString(), new StringBuilder(String.valueOf(item.getbigo())).toString(), item.isBeingUpload() ? "1" : "0");
-	    myglobal.dbAdp.execRawQuery(strsql);
+	    String strsql = "insert into tb_chat (nickName, msgID, content, msgTime, fileType, myID, coupleID, photo, bigo, beingUpload) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+	    myglobal.dbAdp.execRawQuery(strsql, new Object[] {
+	    							new StringBuilder(String.valueOf(item.getnickName())).toString(), new StringBuilder(String.valueOf(item.getmsgID())).toString(), String.valueOf(item.getcontent()), new StringBuilder(String.valueOf(item.getmsgTime())).toString(), new StringBuilder(String.valueOf(item.getfileType())).toString(), new StringBuilder(String.valueOf(item.getmyID())).toString(), new StringBuilder(String.valueOf(item.getcoupleID())).toString(), new StringBuilder(String.valueOf(item.getphoto())).toString(), new StringBuilder(String.valueOf(item.getbigo())).toString(), item.isBeingUpload() ? "1" : "0"});
 
 	    String idx = "0";
 	    strsql = "select cid from tb_chat order by cid desc limit 1";
@@ -192,6 +201,8 @@ public class ChatUtil {
 	    {
 	      idx = cursor.getString(cursor.getColumnIndex("cid"));
 	    }
+	    if (cursor != null)
+	    	cursor.close();
 
 	    return idx;
 	  }
@@ -232,17 +243,18 @@ public class ChatUtil {
 			  MyGlobal myglobal = MyGlobal.getInstance();
 
 			  String strsql = "";
+			  ArrayList<Object> bindArgs = new ArrayList<Object>();
 			  for(MessageItem item : items) {
 				  if(strsql.equals("")) {
-					  strsql = String.format("insert into tb_chat (nickName, msgID, content, msgTime, fileType, myID, coupleID, photo, bigo) values ('%s', '%s', '%s', '%s', '%s', '%s', '%s', '%s', '%s')",
-							  new StringBuilder(String.valueOf(item.getnickName())).toString(), new StringBuilder(String.valueOf(item.getmsgID())).toString(), escapeSql(item.getcontent()), new StringBuilder(String.valueOf(item.getmsgTime())).toString(), new StringBuilder(String.valueOf(item.getfileType())).toString(), new StringBuilder(String.valueOf(myglobal.user.getuserID())).toString(), new StringBuilder(String.valueOf(item.getcoupleID())).toString(), new StringBuilder(String.valueOf(item.getphoto())).toString(), new StringBuilder(String.valueOf(item.getbigo())).toString());
+					  strsql = "insert into tb_chat (nickName, msgID, content, msgTime, fileType, myID, coupleID, photo, bigo) values (?, ?, ?, ?, ?, ?, ?, ?, ?)";
 				  } else {
-					  strsql += String.format(", ('%s', '%s', '%s', '%s', '%s', '%s', '%s', '%s', '%s')",
-							  new StringBuilder(String.valueOf(item.getnickName())).toString(), new StringBuilder(String.valueOf(item.getmsgID())).toString(), escapeSql(item.getcontent()), new StringBuilder(String.valueOf(item.getmsgTime())).toString(), new StringBuilder(String.valueOf(item.getfileType())).toString(), new StringBuilder(String.valueOf(myglobal.user.getuserID())).toString(), new StringBuilder(String.valueOf(item.getcoupleID())).toString(), new StringBuilder(String.valueOf(item.getphoto())).toString(), new StringBuilder(String.valueOf(item.getbigo())).toString());
+					  strsql += ", (?, ?, ?, ?, ?, ?, ?, ?, ?)";
 				  }
+				  Collections.addAll(bindArgs,
+						  new StringBuilder(String.valueOf(item.getnickName())).toString(), new StringBuilder(String.valueOf(item.getmsgID())).toString(), String.valueOf(item.getcontent()), new StringBuilder(String.valueOf(item.getmsgTime())).toString(), new StringBuilder(String.valueOf(item.getfileType())).toString(), new StringBuilder(String.valueOf(myglobal.user.getuserID())).toString(), new StringBuilder(String.valueOf(item.getcoupleID())).toString(), new StringBuilder(String.valueOf(item.getphoto())).toString(), new StringBuilder(String.valueOf(item.getbigo())).toString());
 			  }
 			  if (MyUtil.isValid(strsql)) 
-				  myglobal.dbAdp.execRawQuery(strsql);
+				  myglobal.dbAdp.execRawQuery(strsql, bindArgs.toArray());
 		  }
 	  }
 	  
@@ -324,6 +336,7 @@ public class ChatUtil {
 	    			myglobal.saveHistory("msgSuo", "1");
 	    			myglobal.saveHistory("msgSound", "1");
 		    	}
+		    	cursor.close();
 		    }
 		  }
 	  

@@ -84,9 +84,9 @@ public class MyPopUpWindow extends PopupWindow {
 
 		try {
 
-			super.showAsDropDown(parent, posX, posY);
-
 			super.setAnimationStyle(isPlayAmimnator ? -1 : 0);
+
+			super.showAsDropDown(parent, posX, posY);
 		} catch (Exception e) {
 
 		}
@@ -95,8 +95,8 @@ public class MyPopUpWindow extends PopupWindow {
 
 	public void showAtLocation(View parent, int gravity, int x, int y,
 			boolean isPlayAmimnator) {
-		super.showAtLocation(parent, gravity, x, y);
 		super.setAnimationStyle(isPlayAmimnator ? -1 : 0);
+		super.showAtLocation(parent, gravity, x, y);
 	}
 
 	@Override

@@ -61,6 +61,8 @@ public class Chatbar extends FrameLayout {
 	// 更多功能
 	ImageView chatting_attach_btn;
 	private boolean mVoiceButtonTouched;
+	// 文本是否为空的监听，销毁时移除
+	private TextWatcher mTextWatcher;
 	// 切换后的输入方式
 	private int mChattingMode = 1;
 	public static final int CHATTING_MODE_KEYBORD = 1;
@@ -355,7 +357,7 @@ public class Chatbar extends FrameLayout {
 				});
 
 		// 区分文本是否为空的监听
-		etContent.addTextChangedListener(new TextWatcher() {
+		etContent.addTextChangedListener(mTextWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -452,6 +454,7 @@ public class Chatbar extends FrameLayout {
 		super.setVisibility(visibility);
 		if (visibility == GONE) {
 			initMyView();
+			mChattingMode = CHATTING_MODE_KEYBORD;
 		} else {
 			if (secBottomPanel.isShown()) {
 				ivEmoji.setSelected(false);
@@ -501,6 +504,7 @@ public class Chatbar extends FrameLayout {
 	public void dropMyView() {
 		String preContent = etContent.getText().toString();
 		initMyView();
+		mChattingMode = CHATTING_MODE_KEYBORD;
 		etContent.setText(SmileUtils.getSmiledText(mCtx, preContent,
 				etContent.getTextSize()), TextView.BufferType.SPANNABLE);
 	}
@@ -582,7 +586,7 @@ public class Chatbar extends FrameLayout {
 
 		etContent.setOnTouchListener(null);
 		etContent.setOnClickListener(null);
-		etContent.removeTextChangedListener(null);
+		etContent.removeTextChangedListener(mTextWatcher);
 		tvSend.setOnClickListener(null);
 		tvSend = null;
 		ivEmoji.setOnClickListener(null);

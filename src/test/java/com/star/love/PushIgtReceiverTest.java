@@ -21,6 +21,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrivo.controll.MyHttpConnection;
 import com.selrivo.controll.MyUtil;
 import com.selrivo.items.MessageItem;
@@ -138,5 +139,25 @@ public class PushIgtReceiverTest {
 				.putExtra("type", "1");
 		assertTrue(Robolectric.buildActivity(notifyActionActivity1.class, tap).setup().get().isFinishing());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	/* a name with an apostrophe: her unpushed message is stored when her row is opened, a later one when it is pushed */
+	@Test
+	public void messagesFromAPartnerWithAnApostropheInHerNameAreStored() throws Exception {
+		final int her = server().addUser(newPhone(), "123456", "Amy's", 2);
+		server().setUserField(her, "photo", "upload/her.jpg");
+		String phone = newPhone();
+		final int me = server().addUser(phone, "123456", "小明", 1);
+		server().addMessage(her, me, 1, "早上好", 0);
+		signInHere(phone);
+		final chatmainActivity main = Robolectric.buildActivity(chatmainActivity.class).setup().get();
+		final ListView lv = ((PullToRefreshListView) main.findViewById(R.id.lvList)).getRefreshableView();
+		waitFor(() -> lv.getCount() == 2);
+		shadowOf(lv).performItemClick(1);
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		server().addMessage(her, me, 1, "在吗", 0);
+		waitFor(() -> stored(me, her).size() == 2);
+		for (MessageItem m : stored(me, her))
+			assertEquals("Amy's", m.getnickName());
 	}
 }
