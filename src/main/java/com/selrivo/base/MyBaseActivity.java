@@ -14,7 +14,7 @@ abstract public class MyBaseActivity extends UIBaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if(myglobal.user == null || myglobal.user.getphone() == null || String.valueOf(myglobal.user.getclientID()).length() < 0){
+		if(myglobal.user == null || myglobal.user.getphone() == null || String.valueOf(myglobal.user.getclientID()).length() < 1){
 			MyUtil.loadUserInfo(mContext);
 		}
 		
@@ -31,7 +31,7 @@ abstract public class MyBaseActivity extends UIBaseActivity{
         if (myglobal == null) {
             myglobal = (MyGlobal) getApplicationContext();
         }
-        if (myglobal.user == null || myglobal.user.getphone() == null || (String.valueOf(myglobal.user.getclientID())).length() < 0) {
+        if (myglobal.user == null || myglobal.user.getphone() == null || (String.valueOf(myglobal.user.getclientID())).length() < 1) {
             MyUtil.loadUserInfo(mContext);
         }
 

@@ -34,7 +34,7 @@ abstract public class MyBaseTabActivity extends TabActivity {
 		
 		myglobal = (MyGlobal)getApplicationContext();
 		mContext = this;
-		if(myglobal.user == null || myglobal.user.getphone() == null || String.valueOf(myglobal.user.getclientID()).length() < 0){
+		if(myglobal.user == null || myglobal.user.getphone() == null || String.valueOf(myglobal.user.getclientID()).length() < 1){
 			MyUtil.loadUserInfo(mContext);
 		}
 		
@@ -45,7 +45,7 @@ abstract public class MyBaseTabActivity extends TabActivity {
 		if(myglobal == null){
 			myglobal = (MyGlobal)getApplicationContext();
 		}
-		if(myglobal.user == null || myglobal.user.getphone() == null || String.valueOf(myglobal.user.getclientID()).length() < 0){
+		if(myglobal.user == null || myglobal.user.getphone() == null || String.valueOf(myglobal.user.getclientID()).length() < 1){
 			MyUtil.loadUserInfo(mContext);
 		}
 		

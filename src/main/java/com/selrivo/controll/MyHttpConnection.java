@@ -451,7 +451,7 @@ public class MyHttpConnection {
 		JSONObject jsContentObj = null;
 		try
 		{
-			jsContentObj = JSON.parseObject(str.replaceAll(" ", ""));
+			jsContentObj = JSON.parseObject(str);
 			if (jsContentObj == null)
 			{
 				myglobal.status = (String)jsContentObj.get("status");
@@ -642,6 +642,15 @@ public class MyHttpConnection {
 		String full_url = "";
 		
 		client.get(mContext, full_url, headers, params, new AsyncHttpResponseHandler() {
+			{
+				pending.add(this);
+			}
+
+			@Override
+			public void onFinish() {
+				pending.remove(this);
+			}
+
 			@Override
 			public void onSuccess(String string) {
 				if (string == null || string.length() < 1) {
@@ -649,7 +658,7 @@ public class MyHttpConnection {
 					if(retryCount<1) 
 				    {
 					   retryCount++;
-					   mCon.get(mContext, req_type, mParams, mHandler);
+					   mCon.getWithHeader(mContext, req_type, mParams, mHandler, headers);
 					   return;
 				    }
 					gotoHandler(NET_RESULT_ERROR_SERVER, "");
@@ -666,7 +675,7 @@ public class MyHttpConnection {
 			    if(retryCount<1) 
 			    {
 				   retryCount++;
-				   mCon.get(mContext, req_type, mParams, mHandler);
+				   mCon.getWithHeader(mContext, req_type, mParams, mHandler, headers);
 				   return;
 			    }
 
@@ -687,6 +696,15 @@ public class MyHttpConnection {
 		String full_url = "";
 		
 		client.get(full_url, params, new AsyncHttpResponseHandler() {
+			{
+				pending.add(this);
+			}
+
+			@Override
+			public void onFinish() {
+				pending.remove(this);
+			}
+
 			@Override
 			public void onSuccess(String string) {
 				System.out.println(string);

@@ -104,7 +104,7 @@ public class MyThread_city extends Thread {
                     }
                 }
             }
-			return "ok";
+			return "no";
 		} catch (Exception e) {
 			result = "no";
 		}  
@@ -148,11 +148,15 @@ public class MyThread_city extends Thread {
 		                    Element subItem2 = (Element) proElement.item(0);
 		                    NodeList subElement4 = subItem2.getChildNodes();
 		                    
-		                    if ( subElement2.getLength() > 0 && subElement3.getLength() > 0 && subElement4.getLength() > 0 )
+		                    if ( subElement2.getLength() > 0 && subElement3.getLength() > 0 && subElement4.getLength() > 0 ) {
+		                    	global.m_addressComponent.district = subElement2.item(0).getNodeValue();
+		                    	global.m_addressComponent.city = subElement3.item(0).getNodeValue();
+		                    	global.m_addressComponent.province = subElement4.item(0).getNodeValue();
 		                    	return "ok";
+		                    }
 		                }
 		            }
-					return "ok";
+					return "no";
 				} else {
 					result = "no";
 				}

@@ -19,7 +19,7 @@ public class DBAdapter {
 	private SQLiteDatabase mDb;
 	
 	private static final int DB_VERSION = 1;
-    private static final String DB_PRIMARY_KEY = "id";
+    private static final String DB_PRIMARY_KEY = "rowid";
     public String DB_NAME = "custom.db";                //数据库名称
 	
 	private final Context mCtx;
@@ -76,7 +76,7 @@ public class DBAdapter {
 		try {
 			c = mDb.rawQuery(strQuery, null);
 		} catch (Exception ex) {
-
+			Log.d("DBAdapter", ex.toString());
 		}
 		return c;
 	}

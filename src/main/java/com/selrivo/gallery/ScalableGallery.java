@@ -67,7 +67,7 @@ public class ScalableGallery extends Gallery {
 						} else {
 							float scale = value / baseValue;// 当前两点间的距离除以手指落下时两点间的距离就是需要缩放的比例。
 							imageView.zoomTo(originalScale * scale,
-									event.getX(1) + x, event.getY(1) + y);
+									event.getX(1) + x / 2, event.getY(1) + y / 2);
 							doubleFinger = true;
 						}
 					}

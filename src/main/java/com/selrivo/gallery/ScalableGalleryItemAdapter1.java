@@ -130,6 +130,8 @@ public class ScalableGalleryItemAdapter1 extends BaseAdapter {
 
 						@Override
 						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							if (kind.equals("member") || kind.equals("image"))
+								((View) view.getParent()).findViewById(R.id.progLoading).setVisibility(View.GONE);
 						}
 
 						@Override

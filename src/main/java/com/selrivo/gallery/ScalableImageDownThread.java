@@ -39,6 +39,7 @@ public class ScalableImageDownThread extends AsyncTask<String, Void, Bitmap> {
 				BitmapFactory.Options o = new BitmapFactory.Options();
 				o.inJustDecodeBounds = true;
 				BitmapFactory.decodeStream(in, null, o);
+				in.close();
 				int scale = 1;
 				while ((o.outWidth / scale / 2) >= 250 && (o.outHeight / scale / 2) >= 250) {
 					scale *= 2;
@@ -46,7 +47,9 @@ public class ScalableImageDownThread extends AsyncTask<String, Void, Bitmap> {
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				o2.inSampleSize = scale;
 				o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
-				mIcon11 = BitmapFactory.decodeStream(new URL(urldisplay).openStream(), null, o2);
+				in = new URL(urldisplay).openStream();
+				mIcon11 = BitmapFactory.decodeStream(in, null, o2);
+				in.close();
 				mBmp = mIcon11;
 				if (mBmp != null && !filePath.equals("")) {
 					saveBitmapToFile(mBmp, filePath);
@@ -70,6 +73,8 @@ public class ScalableImageDownThread extends AsyncTask<String, Void, Bitmap> {
 			ivImage.setAdjustViewBounds(false);
 			ivImage.setScaleType(ImageView.ScaleType.MATRIX);
 			ivImage.invalidate();
+		} else if (pb != null) {
+			pb.setVisibility(View.GONE);
 		}
 	}
 

@@ -24,6 +24,7 @@ public class MessageItem implements Parcelable {
 		@Override
 		public MessageItem createFromParcel(Parcel in) {
 			MessageItem iItem = new MessageItem();
+			iItem.setCid(in.readInt());
 			iItem.setmyID(in.readInt() + "");
 			iItem.setmsgID(in.readInt() + "");
 			iItem.setcoupleID(in.readInt() + "");
@@ -261,6 +262,7 @@ public class MessageItem implements Parcelable {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(cid);
 		dest.writeInt(myID);
 		dest.writeInt(msgID);
 		dest.writeInt(coupleID);

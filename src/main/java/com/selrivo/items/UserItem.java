@@ -648,6 +648,7 @@ public class UserItem {
 		this.clientID = "";
 		this.blood = 0;
 		this.car = 0;
+		this.child = 0;
 		this.ddy = 0;
 		this.education = 0;
 		this.family = 0;

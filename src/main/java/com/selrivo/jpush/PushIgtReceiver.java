@@ -328,8 +328,10 @@ public class PushIgtReceiver extends BroadcastReceiver {
 		PendingIntent myPendingIntent;
 		if(type == ForegroundNotificationID + notiType)
 			myPendingIntent = PendingIntent.getActivity(mContext, notiType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		else if(type == BackgroundNotificationID + notiType)
-			myPendingIntent = PendingIntent.getActivity(mContext, notiType, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		else if(type == BackgroundNotificationID + notiType) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			myPendingIntent = PendingIntent.getActivity(mContext, notiType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		}
 		else 
 			myPendingIntent = PendingIntent.getActivity(mContext, notiType, new Intent(), 0); 
 
@@ -343,8 +345,7 @@ public class PushIgtReceiver extends BroadcastReceiver {
 		}
 		if(sound) 
 		{
-			note.defaults |= Notification.DEFAULT_SOUND;
-			note.sound = Uri.parse("file:///android_asset/alrim.mp3");
+			note.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.alrim);
 		}
 
 		if(type == ForegroundNotificationID + notiType)
@@ -477,7 +478,7 @@ public class PushIgtReceiver extends BroadcastReceiver {
 							ChatUtil.getInstance().addMsgItem(item);
 							LocalBroadcastManager.getInstance(mContext).sendBroadcast(it);
 						}catch(Exception e){
-							
+							Toast.makeText(mContext, "不能收取数据。",Toast.LENGTH_SHORT).show();
 						}
 					}
 				}

@@ -144,4 +144,14 @@ public class DongtaimainActivityTest {
 		assertFalse(talk.isPlaying());
 		assertFalse(app().voice_start);
 	}
+
+	@Test
+	public void spacesInATalkAndANameStayInTheFeed() throws Exception {
+		String me = newUser("阿明", 1);
+		server().addTalk(server().addUser(newPhone(), "123456", "Mary Lee", 2), "good morning all", "", "", 0);
+		signIn(me);
+		View first = row(openFeed(), 0);
+		assertEquals("good morning all", text(first, R.id.tvItemTitle));
+		assertEquals("Mary Lee", text(first, R.id.tv_name));
+	}
 }
