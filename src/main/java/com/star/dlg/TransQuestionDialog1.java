@@ -186,6 +186,7 @@ public class TransQuestionDialog1 extends Dialog implements android.view.View.On
 				np4.setValue(curValue4);
 				np5.setMinValue(0);
 				np5.setMaxValue(1);
+				np5.setValue(curValue5 / 30);
 
 				tvDlgTitle.setText("选择生日");
 				btnOk.setText("保存");

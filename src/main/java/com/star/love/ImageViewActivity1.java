@@ -192,6 +192,12 @@ public class ImageViewActivity1 extends MyBaseActivity implements View.OnClickLi
 		}
 	};
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(STATE_POSITION, gallery.getSelectedItemPosition());
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 	}

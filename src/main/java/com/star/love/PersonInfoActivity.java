@@ -660,7 +660,8 @@ public class PersonInfoActivity extends MyBaseActivity implements View.OnClickLi
 	
 	private void key_hidden(){
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+		if(getCurrentFocus() != null)
+			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
 	}
 	
 	
@@ -858,8 +859,8 @@ public class PersonInfoActivity extends MyBaseActivity implements View.OnClickLi
 				IdxQu = arrIntQu[curQu];
 			else
 				IdxQu = 0;
-			String shi = arrShi[curShi];
-			String gu = arrQu[curQu];
+			String shi = curShi >= 0 && curShi < arrShi.length ? arrShi[curShi] : "";
+			String gu = curQu >= 0 && curQu < arrQu.length ? arrQu[curQu] : "";
 			if(kindStr.equals("living")){
 				t_living.setTextColor(0xff111111);
 				t_living.setText(shi + "-" + gu + "  ");

@@ -182,6 +182,8 @@ public class friendMainActivity extends MyBaseActivity implements OnClickListene
 					if (state == 1) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
+						if (refresh_start == false)
+							page_no--;
 						refresh_start = false;
 						lvList.onRefreshComplete();
 						setThread_flag(false);
@@ -190,6 +192,8 @@ public class friendMainActivity extends MyBaseActivity implements OnClickListene
 								mContext,
 								"不能收取数据。",
 								Toast.LENGTH_SHORT).show();
+						if (refresh_start == false)
+							page_no--;
 						refresh_start = false;
 						lvList.onRefreshComplete();
 						setThread_flag(false);

@@ -112,5 +112,7 @@ public class vipServiceActivity extends MyBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (myglobal.vipService == this)
+			myglobal.vipService = null;
 	}
 }

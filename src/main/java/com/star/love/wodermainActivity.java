@@ -382,14 +382,10 @@ public class wodermainActivity extends MyBaseActivity implements View.OnClickLis
 					createNewDstFile();
 
 					Uri originalUri = data.getData();
-					InputStream inStream = getContentResolver().openInputStream(originalUri);
-
-					FileOutputStream out = new FileOutputStream(mDestFile);
-
-					ImageUtil.copyStream(inStream, out);
-
-					out.close();
-					inStream.close();
+					try (InputStream inStream = getContentResolver().openInputStream(originalUri);
+							FileOutputStream out = new FileOutputStream(mDestFile)) {
+						ImageUtil.copyStream(inStream, out);
+					}
 
 					startCropImage(mDestFile.getPath(), mDestFile.getPath());
 				} catch (Exception e) {
@@ -425,6 +421,7 @@ public class wodermainActivity extends MyBaseActivity implements View.OnClickLis
 
 					myglobal.page_f1 = true;
 					if (myglobal.param1.equals("") || myglobal.user.gettoken().equals("")) {
+						myglobal.page_f1 = false;
 						return;
 					}
 					mProgressDialog = new ProgressDialog(this);

@@ -78,6 +78,14 @@ public class PersonInfoActivityTest {
 	}
 
 	@Test
+	public void rowOpensItsPickerWhenNoViewHasFocus() throws Exception {
+		signIn(newUser("小周", 1));
+		PersonInfoActivity a = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+		a.findViewById(R.id.l_marriage).performClick();
+		assertEquals("婚姻状态", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+	}
+
+	@Test
 	public void wheelShowsTheChosenProvincesCitiesAndSavesTheLiving() throws Exception {
 		final PersonInfoActivity a = open();
 		a.findViewById(R.id.l_living).performClick();

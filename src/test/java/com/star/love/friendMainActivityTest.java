@@ -10,6 +10,10 @@ import static com.star.love.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,6 +51,25 @@ public class friendMainActivityTest {
 		assertEquals(UserDetailActivity.class.getName(), shadowOf(f).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(String.valueOf(her), app().tempId);
 		assertEquals("小丽", app().m_CoupleIntro.getnickName());
+
+		// the next page is lost on the way (a network error): the pull after it asks for that page again
+		Handler h = f.handler;
+		final Bundle[] lost = new Bundle[1];
+		f.handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				lost[0] = m.getData();
+			}
+		};
+		pull(list, true);
+		waitFor(() -> lost[0] != null);
+		f.handler = h;
+		lost[0].putInt("state", 1);
+		Message m = h.obtainMessage();
+		m.setData(lost[0]);
+		h.sendMessage(m);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(11, list.getAdapter().getCount());
 
 		pull(list, true);
 		waitFor(() -> list.getAdapter().getCount() == 12); // 女10: the women only
