@@ -237,7 +237,8 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 				ImageView ivItem = new ImageView(mContext);
 				ivItem.setLayoutParams(param);
 				ivItem.setScaleType(ImageView.ScaleType.CENTER_CROP);
-				imageLoader.displayImage(MyHttpConnection.server_img + split[i], ivItem, optionsPortrait);
+				imageLoader.displayImage(split[i].indexOf("://") < 0 ? MyHttpConnection.server_img + split[i] : split[i], ivItem,
+						optionsPortrait);
 				ivItem.setTag("img_0," + i);
 				ivItem.setOnClickListener((View.OnClickListener) mContext);
 				secImages.addView(ivItem);
@@ -295,6 +296,8 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 			otherData(1);
 			break;
 		case R.id.r_dontai:
+			if (myglobal.tempId.equals(""))
+				return;
 			Intent it = new Intent(mContext, taDongtaiActivity.class);
 			it.putExtra("cIdx", Integer.parseInt(myglobal.tempId));
 			it.putExtra("call_type", 1);
@@ -351,6 +354,7 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 				con2.post(mContext, 14, params2, handler);
 				break;
 			}
+			setThread_flag(false);
 			return;
 		case R.id.btnWeixin:
 			new ShareAction(UserDetailActivity.this).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(umShareListener)

@@ -70,7 +70,7 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if(intent!=null&&intent.getAction()!=null&&intent.getAction().equals("com.star.love.action.SetSuo"))
+			if(intent!=null&&intent.getAction()!=null&&intent.getAction().equals("com.star.love.action.SetSuo")&&myglobal.tempId.equals(userId))
 			{
 				if(myglobal.suoId.equals("1"))
 				{
@@ -110,7 +110,7 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
     	DisplayMetrics dMetrics  = new DisplayMetrics();  
     	getWindowManager().getDefaultDisplay().getMetrics(dMetrics);    	
         MyUtil.scWidth = dMetrics.widthPixels;
-        MyUtil.scHeight = dMetrics.widthPixels; 
+        MyUtil.scHeight = dMetrics.heightPixels; 
         int width=MyUtil.scWidth*3/5 + MyUtil.convertDipToPixels(mContext, 20);
         int height=MyUtil.scWidth*3/5 +MyUtil.convertDipToPixels(mContext, 132);
         
@@ -152,12 +152,12 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
     	
 		switch (v.getId()) {
 		case R.id.i_like:
-			MyUtil.touch_f=true;
 			if(userId.equals("")||myglobal.page_f)
 			{
 				return;
 			}
 			
+			MyUtil.touch_f=true;
 			myglobal.page_f=true;
 			MyHttpConnection con=new MyHttpConnection();
 			RequestParams params = new RequestParams(); 
@@ -475,12 +475,16 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
 	        	if(state==1)
 	        	{
 	        		Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
+	        		if(!refresh_start&&page_no>0)
+	        			page_no--;
 	        		refresh_start=false;
 	        		return;
 	        	}	        	
 	        	else if(state==2)
 	        	{
 	        		Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
+	        		if(!refresh_start&&page_no>0)
+	        			page_no--;
 	        		refresh_start=false;
 	        		return;
 	        	}  
@@ -637,9 +641,11 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
 	    	}
 	    	userId=String.valueOf(arraycoupleList.get(0).getuserID());
 			}
+			else
+				userId="";
 		}
 		
-		if(count<=3)
+		if(count<=3&&!getThread_flag())
 		{
 			page_no++;
 			refresh_start=false;

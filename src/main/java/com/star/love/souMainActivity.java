@@ -42,6 +42,7 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 	boolean isMore = true;
 	ImageView i_top;
 	String suo_f = "0";
+	FavorList suo_item = null;
 
 	ArrayList<FavorList> arrayFavorList = new ArrayList<FavorList>();
 	
@@ -149,12 +150,14 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.t_suo:{
-			suo_f = "0";
+			if (!getThread_flag())		// 请求进行中时不换列表
+				suo_f = "0";
 			show_FavorList();
 			break;
 		}			
 		case R.id.t_tasuo:{
-			suo_f = "1";
+			if (!getThread_flag())
+				suo_f = "1";
 			show_FavorList();
 			break;
 		}			
@@ -254,6 +257,7 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 					    if (n >= 0 && n < items.size()) {
 							if (!myglobal.page_f) {		
 								myglobal.page_f = true;
+								suo_item = item;
 								
 								if (item.getisFavor() > 0) {            			// 变成解锁
 									item.setisFavor(0);
@@ -340,7 +344,6 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 				switch (type) {
 	    		        	
 				    case 10: { 					// 加锁/解锁
-				    	setThread_flag(false);
 				    	myglobal.page_f = false;
 				    	
 				    	if (state == 1) {
@@ -356,6 +359,10 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 				        		Intent theIntent = new Intent("com.star.love.action.SetSuoAll");		
 				           		LocalBroadcastManager.getInstance(mContext).sendBroadcast(theIntent);
 				        	}
+						}
+						if (state != 0 || !content.equals("1")) {		// 未保存：恢复本地的锁状态
+							suo_item.setisFavor(suo_item.getisFavor() > 0 ? 0 : 1);
+							adapter.notifyDataSetChanged();
 						}
 						break;
 				    }
@@ -379,6 +386,8 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 	        			if (state == 1) {
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 							
+							if (!refresh_start)
+								page_no--;
 							refresh_start = false;
 							lvList.onRefreshComplete();
 							setThread_flag(false);
@@ -386,6 +395,8 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 						else if (state == 2) {
 							Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
 							
+							if (!refresh_start)
+								page_no--;
 							refresh_start = false;
 							lvList.onRefreshComplete();
 							setThread_flag(false);

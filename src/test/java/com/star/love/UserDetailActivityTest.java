@@ -14,12 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.RequestParams;
 import com.selrivo.controll.MyHttpConnection;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -122,5 +124,24 @@ public class UserDetailActivityTest {
 		assertEquals(" 分享成功！", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, panel.getVisibility());
+	}
+
+	@Test
+	public void showsAPhotoGivenAsAFullAddressAndNoTalksWithoutAnId() throws Exception {
+		int her = server().addUser(newPhone(), "123456", "小丽", 2);
+		signIn(newUser("小明", 1));
+		RequestParams params = new RequestParams();
+		params.put("content", "一张");
+		params.put("image0", new File(DongtaiAddActivityTest.image("full.png", 300, 300)));
+		assertEquals("1", post(MyHttpConnection.insertTalk, params).getString("content"));
+		open(app().user.getuserID());
+		server().setUserField(her, "photo", MyHttpConnection.server_img + app().m_CoupleIntro.getimageList());
+		UserDetailActivity d = open(her);
+		final ImageView thumb = (ImageView) ((LinearLayout) d.findViewById(R.id.secImages)).getChildAt(0);
+		waitFor(() -> thumb.getDrawable().getIntrinsicWidth() > 1); // the picture, not the 1×1 placeholder
+
+		app().tempId = "";
+		d.findViewById(R.id.r_dontai).performClick();
+		assertEquals(null, shadowOf(d).getNextStartedActivity());
 	}
 }

@@ -3,6 +3,7 @@ package com.star.love;
 import static com.star.love.TestSupport.app;
 import static com.star.love.TestSupport.newPhone;
 import static com.star.love.TestSupport.newUser;
+import static com.star.love.TestSupport.post;
 import static com.star.love.TestSupport.server;
 import static com.star.love.TestSupport.signIn;
 import static com.star.love.TestSupport.waitFor;
@@ -17,6 +18,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.loopj.android.http.RequestParams;
+import com.selrivo.controll.MyHttpConnection;
 import com.selrivo.items.coupleList;
 
 import java.util.ArrayList;
@@ -157,5 +160,54 @@ public class likeSelActivityTest {
 		signIn(phone);
 		a.findViewById(R.id.btn_type).performClick();
 		assertEquals(vipServiceActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void swipesWhileAPageLoadsSkipNoPage() throws Exception {
+		for (int i = 0; i <= 20; i++)
+			newUser("小美" + i, 2);
+		signIn(newUser("小明", 1));
+		final likeSelActivity a = open();
+		final CardContainer cards = (CardContainer) a.findViewById(R.id.layoutview);
+		synchronized (server()) { // page 1 is on its way while the cards go
+			while (cards.getChildCount() > 1)
+				fling(cards);
+		}
+		waitFor(() -> cards.getChildCount() > 3);
+		while (cards.getChildCount() > 3)
+			fling(cards);
+		waitFor(() -> cards.getChildCount() > 3);
+		RequestParams params = new RequestParams();
+		params.put("page", "2");
+		params.put("userSex", "1");
+		post(MyHttpConnection.getRandomCoupleList, params);
+		assertEquals(app().arraycoupleList.get(0).getuserID(), a.arraycoupleList.get(3).getuserID());
+	}
+
+	@Test
+	public void likeDoesNothingOnceTheLastCardIsGone() throws Exception {
+		int her = server().addUser(newPhone(), "123456", "小芳", 2);
+		String phone = newUser("小明", 1);
+		signIn(phone);
+		int me = app().user.getuserID();
+		server().setUserField(her, "livingCityID", "777");
+		server().setUserField(me, "livingCityID", "777");
+		server().setUserField(me, "otherLivingArea", "1");
+		server().setUserField(me, "isVIP", "1");
+		signIn(phone);
+		likeSelActivity a = open(); // her card only
+		final ImageView like = (ImageView) a.findViewById(R.id.i_like);
+		like.performClick();
+		waitFor(() -> picture(like) == R.drawable.like_btn_pressed);
+		final CardContainer cards = (CardContainer) a.findViewById(R.id.layoutview);
+		synchronized (server()) { // the next page is on its way
+			fling(cards);
+			like.performClick();
+		}
+		waitFor(() -> cards.getChildCount() > 0); // no page 1: page 0 again
+		assertTrue(server().favours(me, her));
+		fling(cards);
+		assertEquals(0, cards.getChildCount());
+		waitFor(() -> cards.getChildCount() > 0);
 	}
 }

@@ -4,6 +4,7 @@ import static com.star.love.TestSupport.app;
 import static com.star.love.TestSupport.newPhone;
 import static com.star.love.TestSupport.newUser;
 import static com.star.love.TestSupport.post;
+import static com.star.love.TestSupport.pull;
 import static com.star.love.TestSupport.server;
 import static com.star.love.TestSupport.signIn;
 import static com.star.love.TestSupport.waitFor;
@@ -11,6 +12,9 @@ import static com.star.love.likeSelActivityTest.picture;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,5 +100,45 @@ public class souMainActivityTest {
 		assertEquals(UserDetailActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(String.valueOf(her), app().tempId);
 		assertEquals("小丽", app().m_CoupleIntro.getnickName());
+	}
+
+	@Test
+	public void aTabTappedWhileTheListLoadsLeavesTheListUnderItsHeader() throws Exception {
+		int her = server().addUser(newPhone(), "123456", "小丽", 2);
+		signIn(newUser("小明", 1));
+		lock(her);
+		final souMainActivity s;
+		synchronized (server()) { // the first list (我锁的) is still on its way
+			s = Robolectric.buildActivity(souMainActivity.class).setup().get();
+			s.findViewById(R.id.t_tasuo).performClick();
+		}
+		waitFor(() -> s.i_top.getBackground() != null);
+		assertEquals(R.drawable.suo1, picture(s.i_top));
+		assertEquals("小丽", title(s.actualListView.getChildAt(1)));
+	}
+
+	@Test
+	public void aFailedPageIsAskedForAgain() throws Exception {
+		signIn(newUser("小明", 1));
+		for (int i = 0; i <= 10; i++)
+			lock(server().addUser(newPhone(), "123456", "小丽" + i, 2));
+		final souMainActivity s = Robolectric.buildActivity(souMainActivity.class).setup().get();
+		waitFor(() -> s.arrayFavorList.size() == 10);
+		final Handler real = s.handler;
+		final boolean[] failed = { false };
+		s.handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				m.getData().putInt("state", 1); // the network lost the page
+				real.handleMessage(m);
+				failed[0] = true;
+			}
+		};
+		pull(s.actualListView, true);
+		waitFor(() -> failed[0]);
+		s.handler = real;
+		pull(s.actualListView, true);
+		waitFor(() -> s.arrayFavorList.size() > 10 || !s.isMore);
+		assertEquals(11, s.arrayFavorList.size());
 	}
 }
