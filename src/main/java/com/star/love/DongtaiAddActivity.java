@@ -143,6 +143,7 @@ public class DongtaiAddActivity extends MyBaseActivity implements View.OnClickLi
 		try {
 			startActivityForResult(intent, 2);
 		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "没有可用的相机。", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -168,6 +169,7 @@ public class DongtaiAddActivity extends MyBaseActivity implements View.OnClickLi
 			try {
 				ChatUtil.copy(getSrcFile().getPath(), dest);
 			} catch (IOException e) {
+				Toast.makeText(this, "图片读取失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			ArrayList<String> paths = new ArrayList<String>();

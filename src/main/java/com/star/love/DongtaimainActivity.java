@@ -47,6 +47,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 	boolean isMore=true;
 	
 	int curClickPos = -1;
+	TalkList zanItem = null;
 	  ListView actualListView;
 	  PullToRefreshListView lvList;
 	  int width =0;
@@ -169,8 +170,13 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setDataSource(url);
-			mPlayer.prepare();
-			mPlayer.start();
+			mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					mp.start();
+				}
+			});
+			mPlayer.prepareAsync();
 			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
@@ -179,8 +185,8 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 						pItem.setPlaying(false);
 						curClickPos = -1;
 						adapter.notifyDataSetChanged(); // 要求改变显示
-						myglobal.voice_start = false;
 					}
+					myglobal.voice_start = false;
 				}
 			});
 		} catch (IOException e) {
@@ -361,6 +367,9 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 					if (state == 1) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
+						if (!refresh_start) {
+							page_no--;
+						}
 						refresh_start= false;
 						lvList.onRefreshComplete();
 						setThread_flag(false);
@@ -369,6 +378,9 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 					if (state == 2) {
 						Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT)
 								.show();
+						if (!refresh_start) {
+							page_no--;
+						}
 						refresh_start= false;
 						lvList.onRefreshComplete();
 						setThread_flag(false);
@@ -383,6 +395,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 							myglobal.arrayTalkList.clear();
 							refresh_start= false;
 							page_no = 0;
+							curClickPos = -1;
 						}else {
 							arrayTalkList.addAll(myglobal.arrayTalkList);
 							myglobal.arrayTalkList.clear();
@@ -395,6 +408,11 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 				case 3:   
 					myglobal.voice_start = false;
 					setThread_flag(false);
+					if (state != 0) { // 没赞成, 恢复原来的赞
+						zanItem.setisZan(1 - zanItem.getisZan());
+						zanItem.setzanCount(zanItem.getzanCount() + (zanItem.getisZan() == 1 ? 1 : -1));
+						adapter.notifyDataSetChanged();
+					}
 					if (state == 1) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
@@ -565,6 +583,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 						}else {
 							myglobal.voice_start = true;
 						}
+						zanItem = item;
 						if (item.getisZan() == 1) {
 				        	item.setisZan(0);
 				        	item.setzanCount(item.getzanCount()-1);

@@ -361,6 +361,8 @@ public class MainActivity extends MyBaseTabActivity {
 
 		@Override
 		protected String doInBackground(String... sUrl) {
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(sUrl[0]);
 				URLConnection connection = url.openConnection();
@@ -371,8 +373,8 @@ public class MainActivity extends MyBaseTabActivity {
 				if (fileLength == -1)
 					fileLength = 5 * 1024 * 1024;
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream());
-				OutputStream output = new FileOutputStream(
+				input = new BufferedInputStream(url.openStream());
+				output = new FileOutputStream(
 						MyGlobal.cache_path + fileName);
 
 				byte data[] = new byte[1024];
@@ -396,7 +398,14 @@ public class MainActivity extends MyBaseTabActivity {
 				input.close();
 
 			} catch (Exception e) {
-
+				try {
+					if (output != null)
+						output.close();
+					if (input != null)
+						input.close();
+				} catch (Exception e1) {
+				}
+				return "-1"; // 下载失败
 			}
 			return null;
 		}
@@ -424,7 +433,12 @@ public class MainActivity extends MyBaseTabActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			if (mProgressDialog != null) {
-				mProgressDialog.hide();
+				mProgressDialog.dismiss();
+			}
+			if ("-1".equals(result)) {
+				Toast.makeText(mContext, "下载失败。", Toast.LENGTH_SHORT).show();
+				setThread_flag(false);
+				return;
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setDataAndType(Uri.fromFile(new File(MyGlobal.cache_path,

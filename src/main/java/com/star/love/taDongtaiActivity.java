@@ -52,6 +52,7 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 	int cIdx = 0;
 	int		width = 0;
 	int curClickPos = -1;
+	TalkList zanItem = null;
 	boolean refresh_start = false;
 	boolean isMore = true;
 	private MediaPlayer			    mPlayer = null;
@@ -189,6 +190,12 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 				case 3:
 					myglobal.voice_start = false;
 					setThread_flag(false);
+					if(state!=0)	// 没赞成，恢复原来的赞
+					{
+						zanItem.setisZan(1 - zanItem.getisZan());
+						zanItem.setzanCount(zanItem.getzanCount() + (zanItem.getisZan() == 1 ? 1 : -1));
+						adapter.notifyDataSetChanged();
+					}
 					if(state==1)
 					{
 						Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
@@ -207,6 +214,8 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 					if(state==1)
 					{
 						Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
+						if(refresh_start == false)
+							page_no--;
 						refresh_start = false;
 						lvList.onRefreshComplete();
 						setThread_flag(false);
@@ -215,6 +224,8 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 					else if(state==2)
 					{
 						Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
+						if(refresh_start == false)
+							page_no--;
 						refresh_start = false;
 						lvList.onRefreshComplete();
 						setThread_flag(false);
@@ -232,6 +243,7 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 							myglobal.arrayTalkList1.clear();
 							refresh_start = false;
 							page_no = 0;
+							curClickPos = -1;
 						}
 						else
 						{
@@ -386,6 +398,7 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 								return;
 
 							myglobal.voice_start = true;
+							zanItem = item;
 							if (item.getisZan()==1)
 							{
 								item.setisZan(0);
@@ -472,8 +485,13 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 					        	try {
 
 					        		mPlayer.setDataSource(urll);
-					        		mPlayer.prepare();				
-					        		mPlayer.start();
+					        		mPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					        			@Override
+					        			public void onPrepared(MediaPlayer mp) {
+					        				mp.start();
+					        			}
+					        		});
+					        		mPlayer.prepareAsync();
 					        		
 					        		mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					                    public void onCompletion(MediaPlayer mp) {
@@ -482,8 +500,8 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 									        	pItem.setPlaying(false);
 									        	curClickPos = -1;
 									        	notifyDataSetChanged();
-									        	myglobal.voice_start = false;
 					                    	}
+					                    	myglobal.voice_start = false;
 					                    }
 					                });
 

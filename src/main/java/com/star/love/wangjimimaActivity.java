@@ -206,9 +206,11 @@ public class wangjimimaActivity extends MyBaseActivity implements
 					if (state == 1) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
+						isOn = false; // 停止倒计时，可以再获取验证号
 					} else if (state == 2) {
 						Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT)
 								.show();
+						isOn = false;
 					} else if (state == 0) {
 						if (content.equals("1")) {
 							phone_code = "1";

@@ -137,6 +137,7 @@ public class DongtaimainActivityTest {
 		final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
 		ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
 		row(lv, 0).findViewById(R.id.r_voice).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // prepared off the main thread
 		assertEquals(DataSource.toDataSource(url), player[0].getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
 		assertTrue(talk.isPlaying());

@@ -7,6 +7,7 @@ import static com.star.love.TestSupport.signIn;
 import static com.star.love.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 
@@ -90,6 +92,23 @@ public class MainActivityTest {
 			assertEquals("application/vnd.android.package-archive", install[0].getType());
 			assertArrayEquals(release, Files.readAllBytes(new File(install[0].getData().getPath()).toPath()));
 			assertEquals(MyGlobal.cache_path, new File(install[0].getData().getPath()).getParent() + "/");
+		} finally {
+			server().setRelease("1.0.0", "", new byte[0]);
+		}
+	}
+
+	@Test
+	public void aFailedDownloadOpensNoInstaller() throws Exception {
+		server().setRelease("1.0.2", "", "release-1.0.2".getBytes("UTF-8"));
+		try {
+			signIn(newUser("小明", 1));
+			final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			waitFor(() -> dialogTitled("发现新版本") != null);
+			server().setRelease("1.0.3", "", "release-1.0.3".getBytes("UTF-8")); // 1.0.2 is no longer served
+			dialogTitled("发现新版本").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> "下载失败。".equals(ShadowToast.getTextOfLatestToast()) || shadowOf(main).peekNextStartedActivity() != null);
+			assertNull(shadowOf(main).getNextStartedActivity());
 		} finally {
 			server().setRelease("1.0.0", "", new byte[0]);
 		}

@@ -6,6 +6,7 @@ import static com.star.love.TestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,12 +15,16 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrivo.controll.MyHttpConnection;
+import com.selrivo.items.TalkList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(LoveTestRunner.class)
 public class taDongtaiActivityTest {
@@ -77,5 +82,23 @@ public class taDongtaiActivityTest {
 		waitFor(() -> !app().voice_start);
 		assertEquals("1 likes", text(row(lv, 0), R.id.tv_like));
 		assertEquals("1", server().talkField(talk, "zanCount"));
+	}
+
+	@Test
+	public void aVoiceTappedAfterARefreshWithFewerTalksPlays() throws Exception {
+		signIn(newUser("阿明", 1));
+		int me = app().user.getuserID();
+		server().addTalk(me, "一", "", "v.mp3", 2);
+		server().addTalk(me, "二", "", "v.mp3", 2);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(MyHttpConnection.server_img + "v.mp3"),
+				new ShadowMediaPlayer.MediaInfo(2000, 0));
+		final ListView lv = list(open(me, 0));
+		row(lv, 1).findViewById(R.id.r_voice).performClick(); // plays 一
+		row(lv, 1).findViewById(R.id.r_voice).performClick(); // and stops it
+		row(lv, 0).findViewById(R.id.tv_del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> lv.getCount() == 2);
+		row(lv, 0).findViewById(R.id.r_voice).performClick();
+		assertTrue(((TalkList) lv.getItemAtPosition(1)).isPlaying());
 	}
 }
