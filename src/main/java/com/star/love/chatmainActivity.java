@@ -103,7 +103,7 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 	            	if (getThread_flag() == false){
 	            		setThread_flag(true);
 	            		myglobal.arrayMessage2.clear();
-	            		curIndex=index;
+	            		curIndex=arrayIndex.get(index);
            		        MyHttpConnection con=new MyHttpConnection();
 						RequestParams params = new RequestParams();
 						params.put("coupleID", String.valueOf(arrayMessage.get(index).getcoupleID()));
@@ -206,11 +206,13 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 					case 13:
 						if(state==1){ 
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
+							if (!refresh_start) page_no--;
 							refresh_start=false;
 						    lvList.onRefreshComplete();
 			        		setThread_flag(false);					
 						}else if(state==2){
 				   		    Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
+				   		    if (!refresh_start) page_no--;
 				   		    refresh_start=false;
 					  	    lvList.onRefreshComplete();
 					  	    setThread_flag(false);
@@ -229,6 +231,11 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 					            	myglobal.arrayMessage.addAll(myglobal.arrayMessage1);
 					            performFilter(etSearch.getText().toString());
 					            setThread_flag(false);
+							}else{
+								if (!refresh_start) page_no--;
+								refresh_start=false;
+								lvList.onRefreshComplete();
+								setThread_flag(false);
 							}
 				   		}
 						break;
@@ -242,13 +249,13 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 				   		else if(state==0){
 				   			if(content.equals("1")){
 				     		    ChatUtil.getInstance().addMsgItemList(myglobal.arrayMessage2);
-        			            String selectedMemberIdx = String.valueOf(arrayMessage.get(curIndex).getcoupleID());
-        			            String selectedMemberName=arrayMessage.get(curIndex).getnickName();
+        			            String selectedMemberIdx = String.valueOf(myglobal.arrayMessage.get(curIndex).getcoupleID());
+        			            String selectedMemberName=myglobal.arrayMessage.get(curIndex).getnickName();
         					    Intent it=new Intent(mContext, chattingActivity.class);
 								it.putExtra("selectedMemberIdx", selectedMemberIdx);
 								it.putExtra("selectedMemberName", selectedMemberName);
 								startActivity(it);
-								arrayMessage.get(curIndex).setnoReadCount(0);;
+								myglobal.arrayMessage.get(curIndex).setnoReadCount(0);;
 								adapter.notifyDataSetChanged();
 				   			}
 				   		}

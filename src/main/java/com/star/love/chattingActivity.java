@@ -278,6 +278,13 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 			chatBar.onDestory();
 		}
 		
+		// stop a recording still in progress
+		isOn = false;
+		record_handler.removeCallbacksAndMessages(null);
+		if(null != mRecMicToMp3 && mRecMicToMp3.isRecording()){
+			mRecMicToMp3.stop();
+		}
+		
 		super.onDestroy();
 	}	
 	
@@ -571,6 +578,7 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 					setThread_flag(true);
                     if(myglobal.page_voice)
                     {                                                   
+                    	setThread_flag(false);
                     	return false;
                     }
                     myglobal.page_voice = true;					
@@ -580,10 +588,10 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 					record_handler.sendMessageDelayed(message,TIMER_INTERVAL);					
 				}catch(Exception e){
 				}
-			}else if(event.getAction()==MotionEvent.ACTION_UP){
+			}else if(event.getAction()==MotionEvent.ACTION_UP || event.getAction()==MotionEvent.ACTION_CANCEL){
 				try{
 					Message message = Message.obtain();
-					if(event.getY()<0){
+					if(event.getY()<0 || event.getAction()==MotionEvent.ACTION_CANCEL){
 						message.what = CANCEL_RECORD;
 						bRec = false;
 					}else{
@@ -718,6 +726,7 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 						
 						if(!bRec){
 							setThread_flag(false);
+							myglobal.page_voice = false;
 							return;
 						}
 						
@@ -1174,7 +1183,9 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 				
 			} catch (Exception e) {
 				return null;
-			}			
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		
 		@Override

@@ -19,6 +19,8 @@ import com.selrivo.base.MyBaseActivity;
 import com.selrivo.controll.MyGlobal;
 import com.selrivo.imageview.round.RoundedImageView;
 
+import java.io.IOException;
+
 import org.selrivo.voice.RecMicToMp3;
 
 public class voiceAddActivity extends MyBaseActivity implements View.OnClickListener {
@@ -237,6 +239,7 @@ public class voiceAddActivity extends MyBaseActivity implements View.OnClickList
 	private void stopVoice(int val) {	
 		
 		
+		timer_handler.removeMessages(1000);
 		Message message = Message.obtain();
 		if (val == 2){
 			message.what = CANCEL_RECORD;
@@ -256,6 +259,8 @@ public class voiceAddActivity extends MyBaseActivity implements View.OnClickList
 		}
 		
 		isOn=false;
+		timer_handler.removeCallbacksAndMessages(null);
+		record_handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	@Override
@@ -277,8 +282,21 @@ public class voiceAddActivity extends MyBaseActivity implements View.OnClickList
 		
 			setThread_flag(true);	
 			MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-			metaRetriever.setDataSource(filePath);		
-			String duration =metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);  
+			String duration = null;
+			try {
+				metaRetriever.setDataSource(filePath);		
+				duration =metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);  
+			} catch (RuntimeException e) {
+			}
+			try {
+				metaRetriever.release();
+			} catch (IOException e) {
+			}
+			if (duration == null) {
+				Toast.makeText(mContext, "不能录音！", Toast.LENGTH_LONG).show();
+				finish();
+				return;
+			}
 			long dur =(Long.parseLong(duration)%3600000+999)/1000; 
 			if(dur>60) dur=60;		
 			myglobal.saveHistory("mp3second", String.valueOf(dur));

@@ -133,4 +133,23 @@ public class DongtaiAddActivityTest {
 		assertEquals(3, ((ViewGroup) row(lv, 0).findViewById(R.id.secImages)).getChildCount());
 		assertEquals("3''", text(row(lv, 0), R.id.tv_voice));
 	}
+
+	@Test
+	public void anUnreadableOrClosedRecordingGivesNoVoice() throws Exception {
+		voiceAddActivity voice = Robolectric.buildActivity(voiceAddActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		voice.findViewById(R.id.b_save).performClick(); // no duration can be read from the file
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		assertEquals("不能录音！", ShadowToast.getTextOfLatestToast());
+		assertEquals(true, voice.isFinishing());
+
+		ShadowMediaMetadataRetriever.addMetadata(MyGlobal.cache_path + "voice_record1.mp3",
+				MediaMetadataRetriever.METADATA_KEY_DURATION, "2600");
+		voice = Robolectric.buildActivity(voiceAddActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		voice.findViewById(R.id.b_close).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(voice).getResultCode());
+		assertEquals("", app().readHistory("mp3second"));
+	}
 }

@@ -72,4 +72,22 @@ public class chatmainActivityTest {
 		post(MyHttpConnection.getBadgeCountList, null);
 		assertEquals("1", MyUtil.getStringPreferences(app(), "msgCount"));
 	}
+
+	@Test
+	public void searchingWhileAConversationLoadsOpensTheTappedOne() throws Exception {
+		int her = server().addUser(newPhone(), "123456", "小美", 2);
+		int other = server().addUser(newPhone(), "123456", "阿花", 2);
+		String phone = newPhone();
+		int me = server().addUser(phone, "123456", "小明", 1);
+		signIn(phone);
+		server().addMessage(her, me, 1, "你好", 0);
+		server().addMessage(other, me, 1, "嗨", 0);
+		final chatmainActivity main = Robolectric.buildActivity(chatmainActivity.class).setup().get();
+		final ListView lv = ((PullToRefreshListView) main.findViewById(R.id.lvList)).getRefreshableView();
+		waitFor(() -> lv.getCount() == 3);
+		shadowOf(lv).performItemClick(1); // 阿花
+		((EditText) main.findViewById(R.id.searchText)).setText("小美");
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals("" + other, shadowOf(main).getNextStartedActivity().getStringExtra("selectedMemberIdx"));
+	}
 }

@@ -243,6 +243,27 @@ public class chattingActivityTest {
 	}
 
 	@Test
+	public void aCancelledVoiceLeavesTheMicAndSendingFree() throws Exception {
+		signIn(users(0));
+		openChat();
+		View mic = chat.findViewById(R.id.voice_record_bt), overlay = chat.findViewById(R.id.sec_recording);
+		chat.findViewById(R.id.chatting_mode_btn).performClick();
+		touch(mic, MotionEvent.ACTION_DOWN);
+		long t = SystemClock.uptimeMillis();
+		mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, -50, 0)); // slid up off the button
+		idleFor(1200);
+		touch(mic, MotionEvent.ACTION_DOWN);
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		touch(mic, MotionEvent.ACTION_CANCEL); // the system takes the touch away
+		idleFor(1200);
+		assertEquals(View.GONE, overlay.getVisibility());
+		chat.findViewById(R.id.chatting_mode_btn).performClick();
+		((EditText) chat.findViewById(R.id.etContent)).setText("你好");
+		chat.findViewById(R.id.tvSend).performClick();
+		assertEquals("你好", server().msgField(sent().getmsgID(), "content"));
+	}
+
+	@Test
 	public void sendsTheLocationAndShowsItWhenTapped() throws Exception {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.23);
