@@ -320,34 +320,34 @@ public class MyListAdapter extends BaseAdapter {
 						}
 					});
 					
-					holder.secImagesParent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width / 3));
-					int padding = MyUtil.convertDipToPixels(mContext, 2);
-					LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width / 3 - padding * 2, width / 3 - padding * 2);
-					param.setMargins(padding, padding, padding, padding);
-					String path = item.getimagePath();
-					holder.secImages.removeAllViews();
-					if (path != null && !path.equals("")) {
-						holder.secImagesParent.setVisibility(View.VISIBLE);
-						String[] split = path.split(",");
-						// at most four thumbnails are shown
-						for (int i = 0; i < split.length; i++) { 
-							if (i < 4) {
-								ImageView ivItem = new ImageView(mContext);
-								ivItem.setLayoutParams(param);
-								ivItem.setScaleType(ImageView.ScaleType.CENTER_CROP);
-								((UIBaseActivity) mContext).imageLoader.displayImage(
-										myglobal.getCropPath(split[i], Iwidth, Iwidth), 
-										ivItem, 
-										((UIBaseActivity) mContext).optionsPortrait);
-								ivItem.setTag("img_" + position + "," + i);
+						holder.secImagesParent.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, width / 3));
+						int padding = MyUtil.convertDipToPixels(mContext, 2);
+						LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(width / 3 - padding * 2, width / 3 - padding * 2);
+						param.setMargins(padding, padding, padding, padding);
+						String path = item.getimagePath();
+						holder.secImages.removeAllViews();
+						if (path != null && !path.equals("")) {
+							holder.secImagesParent.setVisibility(View.VISIBLE);
+							String[] split = path.split(",");
+							// at most four thumbnails are shown
+							for (int i = 0; i < split.length; i++) { 
+								if (i < 4) {
+									ImageView ivItem = new ImageView(mContext);
+									ivItem.setLayoutParams(param);
+									ivItem.setScaleType(ImageView.ScaleType.CENTER_CROP);
+									((UIBaseActivity) mContext).imageLoader.displayImage(
+											myglobal.getCropPath(split[i], Iwidth, Iwidth), 
+											ivItem, 
+											((UIBaseActivity) mContext).optionsPortrait);
+									ivItem.setTag("img_" + position + "," + i);
 
-								ivItem.setOnClickListener((View.OnClickListener) mContext);
-								holder.secImages.addView(ivItem);
+									ivItem.setOnClickListener((View.OnClickListener) mContext);
+									holder.secImages.addView(ivItem);
+								}
 							}
+						} else {
+							holder.secImagesParent.setVisibility(View.GONE);
 						}
-					} else {
-						holder.secImagesParent.setVisibility(View.GONE);
-					}
 			}
 		} else {
 			convertView = new View(mContext);

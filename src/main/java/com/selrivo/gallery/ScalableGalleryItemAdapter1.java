@@ -112,7 +112,8 @@ public class ScalableGalleryItemAdapter1 extends BaseAdapter {
 				url = uriFile.toString();
 			} else if (kind.equals("image")){
 				url = (String) arrListItem.get(position);
-				url = MyHttpConnection.server_img + url;
+				if (url.indexOf("://") < 0)
+					url = MyHttpConnection.server_img + url;
 			}else {
 				url = (String) arrListItem.get(position);
 			}
