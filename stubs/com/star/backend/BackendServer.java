@@ -717,9 +717,7 @@ public class BackendServer {
 						list.add(o);
 					}
 				}
-				JSONObject ans = status("1");
-				ans.put("friendList", list);
-				return ans;
+				return list("friendList", list, page);
 			}
 			case "getFriendByFriend": {
 				List<JSONObject> list = new ArrayList<JSONObject>();

@@ -57,10 +57,16 @@ public class PhoneFriendList extends MyBaseActivity implements View.OnClickListe
 					int visibleItemCount, int totalItemCount) {
 				if (totalItemCount > 0) {
 					if ((firstVisibleItem + visibleItemCount + 3) > totalItemCount) {
-						if (myglobal.isMore) {
+						if (isMore) {
 							if (!getThread_flag()) {
 								setThread_flag(true);
 								page_no++;
+								MyHttpConnection con = new MyHttpConnection();
+								RequestParams params = new RequestParams();
+								con.bRefresh = false;
+								params.put("page", Integer.toString(page_no));
+								params.put("coupleID", myglobal.tempId);
+								con.post(mContext, 4, params, handler);
 							}
 						}
 					}

@@ -289,6 +289,7 @@ public class wodermainActivity extends MyBaseActivity implements View.OnClickLis
 			intent.putExtra("return-data", true);
 			startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
 		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "没有可用的相机。", Toast.LENGTH_SHORT).show();
 		}
 	}
 

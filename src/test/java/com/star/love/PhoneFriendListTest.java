@@ -45,4 +45,26 @@ public class PhoneFriendListTest {
 		assertEquals(wang, text(lv.getChildAt(0), R.id.tv_phone));
 		assertEquals(stranger, text(lv.getChildAt(1), R.id.tv_name));
 	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPageOfSharedContacts() throws Exception {
+		signIn(newUser("阿强", 1));
+		int her = server().addUser(newPhone(), "123456", "小丽", 2);
+		for (int i = 0; i < 12; i++) {
+			String phone = newPhone();
+			server().addContact(app().user.getuserID(), phone);
+			server().addContact(her, phone);
+		}
+		server().addTalk(her, "你好", "", "", 0);
+
+		ListView feed = openFeed();
+		row(feed, 0).findViewById(R.id.tv_link).performClick();
+		final Activity a = (Activity) feed.getContext();
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		PhoneFriendList list = Robolectric.buildActivity(PhoneFriendList.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		ListView lv = (ListView) list.findViewById(R.id.lvList);
+		assertEquals(10, lv.getAdapter().getCount());
+		lv.setSelection(9);
+		waitFor(() -> lv.getAdapter().getCount() == 12);
+	}
 }
