@@ -405,6 +405,7 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 			startActivityForResult(intent, 2);
 		} 
 		catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "没有可用的相机。", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
