@@ -63,18 +63,16 @@ public class ScalableImageDownThread extends AsyncTask<String, Void, Bitmap> {
 	}
 
 	protected void onPostExecute(Bitmap result) {
+		if (pb != null) {
+			pb.setVisibility(View.GONE);
+		}
 		if (result != null && ivImage != null) {
-			if (pb != null) {
-				pb.setVisibility(View.GONE);
-			}
 			ivImage.setImageWidth(result.getWidth());
 			ivImage.setImageHeight(result.getHeight());
 			ivImage.setImageBitmap(result);
 			ivImage.setAdjustViewBounds(false);
 			ivImage.setScaleType(ImageView.ScaleType.MATRIX);
 			ivImage.invalidate();
-		} else if (pb != null) {
-			pb.setVisibility(View.GONE);
 		}
 	}
 

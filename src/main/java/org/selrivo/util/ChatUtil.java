@@ -152,11 +152,6 @@ public class ChatUtil {
 		}
 	}
 	
-	// doubles single quotes so the text can sit inside a quoted SQL literal
-	private static String escapeSql(String value) {
-		return value == null ? null : value.replace("'", "''");
-	}
-	
 	public ArrayList<MessageItem> getMsgItems(String myID, String coupleID, String lastIdx) {
 		MyGlobal myglobal = MyGlobal.getInstance();
 	    String strsql = "select * from tb_chat where myID=" + myID + " and coupleID=" + coupleID;
