@@ -437,11 +437,11 @@ public class PushIgtReceiver extends BroadcastReceiver {
 
 			switch(type) {
 			case 11:
-				if(state == 1)
+				if(state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					Toast.makeText(mContext, "网络错误请检查网络设置。",Toast.LENGTH_SHORT).show();
-				else if(state == 2)
+				else if(state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 					Toast.makeText(mContext, "不能收取数据。",Toast.LENGTH_SHORT).show();
-				else if(state == 0)
+				else if(state == MyHttpConnection.NET_RESULT_OK)
 				{
 					if(content.equals("1")) {
 						Intent it = new Intent(mContext, UserDetailActivity.class);
@@ -454,7 +454,7 @@ public class PushIgtReceiver extends BroadcastReceiver {
 				break;
 				
 			case 1000:		// 打开消息
-				if(state == 0) {
+				if(state == MyHttpConnection.NET_RESULT_OK) {
 					if(content.equals("1")) {
 						// json转换
 						MessageItem item;

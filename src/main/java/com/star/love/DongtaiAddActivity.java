@@ -232,9 +232,9 @@ public class DongtaiAddActivity extends MyBaseActivity implements View.OnClickLi
 				Intent theIntent = new Intent("com.star.love.action.Talogin");
 				LocalBroadcastManager.getInstance(mContext).sendBroadcast(theIntent);
 			} else if (type == 7) {
-				if (state == 1) {
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-				} else if (state == 2) {
+				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
 				} else if (content.equals("1")) {
 					Toast.makeText(mContext, "发布成功。", Toast.LENGTH_SHORT).show();

@@ -364,7 +364,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 				}
 				switch (type) {
 				case 2: 
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
 						if (!refresh_start) {
@@ -375,7 +375,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 						setThread_flag(false);
 						break;
 					}
-					if (state == 2) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT)
 								.show();
 						if (!refresh_start) {
@@ -386,7 +386,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 						setThread_flag(false);
 						break;
 					}
-					if (state == 0) {
+					if (state == MyHttpConnection.NET_RESULT_OK) {
 						isMore = myglobal.isMore;
 						lvList.onRefreshComplete();
 						if (refresh_start) {
@@ -408,17 +408,17 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 				case 3:   
 					myglobal.voice_start = false;
 					setThread_flag(false);
-					if (state != 0) { // 没赞成, 恢复原来的赞
+					if (state != MyHttpConnection.NET_RESULT_OK) { // 没赞成, 恢复原来的赞
 						zanItem.setisZan(1 - zanItem.getisZan());
 						zanItem.setzanCount(zanItem.getzanCount() + (zanItem.getisZan() == 1 ? 1 : -1));
 						adapter.notifyDataSetChanged();
 					}
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
 						break;
 					}
-					if (state == 2) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, "不能收取数据。",
 								Toast.LENGTH_SHORT).show();
 						break;
@@ -427,17 +427,17 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 				case 4: // 脱单网络返回
 					setThread_flag(false);
 					myglobal.voice_start = false;
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
 						break;
 					}
-					if (state == 2) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, "不能收取数据。",
 								Toast.LENGTH_SHORT).show();
 						break;
 					}
-					if (state == 0) {
+					if (state == MyHttpConnection.NET_RESULT_OK) {
 						if (content.equals("1")) { 
 							Intent it = new Intent(mContext, PhoneFriendList.class);
 							startActivity(it);
@@ -448,17 +448,17 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 				case 11: 
 					setThread_flag(false);
 					myglobal.voice_start = false;
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
 						break;
 					}
-					if (state == 2) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, "不能收取数据。",
 								Toast.LENGTH_SHORT).show();
 						break;
 					}
-					if (state == 0) {
+					if (state == MyHttpConnection.NET_RESULT_OK) {
 						if (content.equals("1")) { 
 							Intent it = new Intent(mContext, UserDetailActivity.class);
 							startActivity(it);

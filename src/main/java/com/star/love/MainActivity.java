@@ -471,10 +471,10 @@ public class MainActivity extends MyBaseTabActivity {
 						prog = null;
 					}
 					setThread_flag(false);
-					if (state == 1) {// 网络不通
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {// 网络不通
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
-					} else if(state ==0 && content.equals("1") && !myglobal.NewVersion.getversion().equals("1.0.0")){
+					} else if(state ==MyHttpConnection.NET_RESULT_OK && content.equals("1") && !myglobal.NewVersion.getversion().equals("1.0.0")){
 						String version= "最新版本："+myglobal.NewVersion.getversion()+"\n"+myglobal.NewVersion.getcontent();
 						 MyUtil.showQuestionView(mContext,"发现新版本",version, "立即更新", "以后再说",
 			                         new DialogInterface.OnClickListener() {
@@ -489,7 +489,7 @@ public class MainActivity extends MyBaseTabActivity {
 		      case 29:
 		    	  setThread_flag(false);
 
-					if (state == 0) {
+					if (state == MyHttpConnection.NET_RESULT_OK) {
 						if(content.equals("1"))
 								MyUtil.saveAlreadyChat(mContext);
 					}

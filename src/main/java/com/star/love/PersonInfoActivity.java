@@ -1284,11 +1284,11 @@ public class PersonInfoActivity extends MyBaseActivity implements View.OnClickLi
 				switch(type){
 				case 12:
 					setThread_flag(false);
-				    if(state == 1){
+				    if(state == MyHttpConnection.NET_RESULT_ERROR_SERVER){
 					    Toast.makeText(mContext,"网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-				    }else if(state == 2){
+				    }else if(state == MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 				    	Toast.makeText(mContext,"不能收取数据。", Toast.LENGTH_SHORT).show();
-				    }else if(state == 0){
+				    }else if(state == MyHttpConnection.NET_RESULT_OK){
 				    	if(content.equals("1")){
 				    		MyUtil.saveUserBaseInfo(mContext);
 				    		userinfoSetting();

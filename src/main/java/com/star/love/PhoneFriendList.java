@@ -153,17 +153,17 @@ public class PhoneFriendList extends MyBaseActivity implements View.OnClickListe
 				}
 		      switch (type) {
 		      	case 4:
-	      		if (state == 1) {
+	      		if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 					Toast.makeText(mContext, "网络错误请检查网络设置。",
 							Toast.LENGTH_SHORT).show();
 					refresh_start = false;
 					setThread_flag(false);
-				} else if (state == 2) {
+				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, "不能收取数据。",
 							Toast.LENGTH_SHORT).show();
 					refresh_start = false;
 					setThread_flag(false);
-				} else if (state == 0) {
+				} else if (state == MyHttpConnection.NET_RESULT_OK) {
 					isMore = myglobal.isMore1;
 		    		// 刷新
 					if (refresh_start) {

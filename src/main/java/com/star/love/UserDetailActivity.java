@@ -500,11 +500,11 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 				case 21:
 					setThread_flag(false);
 					myglobal.page_f = false;
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
-					} else if (state == 0 && content.equals("1")) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK && content.equals("1")) {
 						Intent it = new Intent(mContext, otherInfoActivity.class);
 						if (data_main)
 							it.putExtra("call_type", 0);
@@ -516,11 +516,11 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 				case 10:
 					setThread_flag(false);
 					myglobal.page_f = false;
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
-					} else if (state == 0 && content.equals("1")) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK && content.equals("1")) {
 						if (strFavor.equals("1")) {
 							i_sou.setBackgroundResource(R.drawable.icon_collect_sel);
 							myglobal.m_CoupleIntro.setisFavor(1);
@@ -533,22 +533,22 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 				case 4:
 					setThread_flag(false);
 					myglobal.voice_start = false;
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
-					} else if (state == 0 && content.equals("1")) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK && content.equals("1")) {
 						Intent it = new Intent(mContext, PhoneFriendList.class);
 						startActivity(it);
 					}
 					break;
 				case 14:
 					setThread_flag(false);
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
-					} else if (state == 0 && content.equals("1")) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK && content.equals("1")) {
 						ChatUtil.getInstance().addMsgItemList(myglobal.arrayMessage2);
 						String selectedMemberIdx = String.valueOf(myglobal.tempId);
 						String selectedMemberName = myglobal.m_CoupleIntro.getnickName();

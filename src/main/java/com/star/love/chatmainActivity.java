@@ -204,20 +204,20 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 		        }	
 			   switch(type){
 					case 13:
-						if(state==1){ 
+						if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER){ 
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 							if (!refresh_start) page_no--;
 							refresh_start=false;
 						    lvList.onRefreshComplete();
 			        		setThread_flag(false);					
-						}else if(state==2){
+						}else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 				   		    Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
 				   		    if (!refresh_start) page_no--;
 				   		    refresh_start=false;
 					  	    lvList.onRefreshComplete();
 					  	    setThread_flag(false);
 				   		}
-				   		else if(state==0){
+				   		else if(state==MyHttpConnection.NET_RESULT_OK){
 				   			if(content.equals("1")){
 				   				isMore=myglobal.isMore3;
 				   				lvList.onRefreshComplete();
@@ -241,12 +241,12 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 						break;
 					case 14:
 						setThread_flag(false);
-				   		if(state==1){ 
+				   		if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER){ 
 				   			Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-				   		}else if(state==2){
+				   		}else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 				   		    Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
 				   		}
-				   		else if(state==0){
+				   		else if(state==MyHttpConnection.NET_RESULT_OK){
 				   			if(content.equals("1")){
 				     		    ChatUtil.getInstance().addMsgItemList(myglobal.arrayMessage2);
         			            String selectedMemberIdx = String.valueOf(myglobal.arrayMessage.get(curIndex).getcoupleID());

@@ -1032,11 +1032,11 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 	        	switch (type) {                        
 	        		case 11:
     				  	setThread_flag(false);
-				 		if(state == 1){
+				 		if(state == MyHttpConnection.NET_RESULT_ERROR_SERVER){
 				 			Toast.makeText(mContext,"网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-	    			  	} else if(state == 2){
+	    			  	} else if(state == MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 	    			  		Toast.makeText(mContext,"不能收取数据。", Toast.LENGTH_SHORT).show();
-	    			  	} else if(state==0){
+	    			  	} else if(state==MyHttpConnection.NET_RESULT_OK){
 	    			  		if(content.equals("1")){
 	    			  			Intent it = new Intent(mContext,UserDetailActivity.class);    			  			
 	    			  			startActivity(it); 
@@ -1045,11 +1045,11 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
    			  	   	break;	
 	        		case 29:
 					  	setThread_flag(false);
-						if(state == 1){
+						if(state == MyHttpConnection.NET_RESULT_ERROR_SERVER){
 							Toast.makeText(mContext,"网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-						} else if(state == 2){
+						} else if(state == MyHttpConnection.NET_RESULT_ERROR_CONTENT){
 					  		Toast.makeText(mContext,"不能收取数据。", Toast.LENGTH_SHORT).show();
-					  	} else if(state==0){
+					  	} else if(state==MyHttpConnection.NET_RESULT_OK){
 					  		if(content.equals("1")){
 					  			
 					  			boolean isSuccess = ChatUtil.getInstance().clearMsgList(myglobal.user.getuserID()+"", selectedMemberIdx);

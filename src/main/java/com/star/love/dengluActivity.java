@@ -189,11 +189,11 @@ public class dengluActivity extends MyBaseActivity implements OnClickListener {
 				LocalBroadcastManager.getInstance(mContext).sendBroadcast(theIntent);
 				return;
 			}
-			if (state == 1) {
+			if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 				Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (state == 2) {
+			if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 				Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
 				return;
 			}

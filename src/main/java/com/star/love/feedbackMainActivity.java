@@ -145,17 +145,17 @@ public class feedbackMainActivity extends MyBaseActivity implements OnClickListe
 
 					setThread_flag(false);
 
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(
 								mContext,
 								"不能收取数据。",
 								Toast.LENGTH_SHORT).show();
 					} else {
 
-						if (state == 0) {
+						if (state == MyHttpConnection.NET_RESULT_OK) {
 							if (content.equals("1")) {
 								Toast.makeText(mContext, "操作成功。",
 										Toast.LENGTH_SHORT).show();

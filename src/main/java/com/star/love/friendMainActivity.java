@@ -179,7 +179,7 @@ public class friendMainActivity extends MyBaseActivity implements OnClickListene
 
 				case 18:
 
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
 						if (refresh_start == false)
@@ -187,7 +187,7 @@ public class friendMainActivity extends MyBaseActivity implements OnClickListene
 						refresh_start = false;
 						lvList.onRefreshComplete();
 						setThread_flag(false);
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(
 								mContext,
 								"不能收取数据。",
@@ -199,7 +199,7 @@ public class friendMainActivity extends MyBaseActivity implements OnClickListene
 						setThread_flag(false);
 					} else {
 
-						if (state == 0) {
+						if (state == MyHttpConnection.NET_RESULT_OK) {
 							isMore = myglobal.isMore1;
 							lvList.onRefreshComplete();
 							if (refresh_start == true) {
@@ -222,16 +222,16 @@ public class friendMainActivity extends MyBaseActivity implements OnClickListene
 
 				case 11:
 					setThread_flag(false);
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(
 								mContext,
 								"不能收取数据。",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						if (state == 0) {
+						if (state == MyHttpConnection.NET_RESULT_OK) {
 							if (content.equals("1")) {
 								Intent it = new Intent(mContext,
 										UserDetailActivity.class);

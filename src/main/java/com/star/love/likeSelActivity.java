@@ -472,7 +472,7 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
 	        case 8:  
 	        case 9:
 	        	setThread_flag(false);
-	        	if(state==1)
+	        	if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER)
 	        	{
 	        		Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 	        		if(!refresh_start&&page_no>0)
@@ -480,7 +480,7 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
 	        		refresh_start=false;
 	        		return;
 	        	}	        	
-	        	else if(state==2)
+	        	else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 	        	{
 	        		Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
 	        		if(!refresh_start&&page_no>0)
@@ -488,7 +488,7 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
 	        		refresh_start=false;
 	        		return;
 	        	}  
-	        	else if(state==0)
+	        	else if(state==MyHttpConnection.NET_RESULT_OK)
 	        	{
 	        		if(page_no==0&&myglobal.arraycoupleList.size()==0)
 	        		{
@@ -559,17 +559,17 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
 	        	MyUtil.touch_f=false;
 	        	setThread_flag(false);
 				myglobal.page_f=false;
-	        	if(state==1)
+	        	if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER)
 	        	{
 	        		Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();	        		
 	        		return;
 	        	}	        	
-	        	else if(state==2)
+	        	else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 	        	{
 	        		Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
 	        		return;
 	        	}  
-	        	else if(state==0&&content.equals("1"))
+	        	else if(state==MyHttpConnection.NET_RESULT_OK&&content.equals("1"))
 	        	{
 	        		if(isFavor.equals("1"))
 	        		{
@@ -589,18 +589,18 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
 	        case 11:
 	        	setThread_flag(false);
 	        	myglobal.voice_start = false;
-	        	if(state==1)
+	        	if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER)
 				{
 					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 					
 					return;
 				}	        	
-				else if(state==2)
+				else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 				{
 					Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
 					return;
 				}  
-				else if(state==0&&content.equals("1"))
+				else if(state==MyHttpConnection.NET_RESULT_OK&&content.equals("1"))
 				{
 					Intent it=new Intent(mContext,UserDetailActivity.class);
 					startActivity(it);

@@ -114,11 +114,11 @@ public class notifyActionActivity1 extends MyBaseActivity  {
 			switch (type) {
 			case 11:
 				setThread_flag(false);
-				if (state == 1) {
+				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
-				} else if (state == 2) {
+				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 					Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
-				} else if (state == 0) {
+				} else if (state == MyHttpConnection.NET_RESULT_OK) {
 					if (content.equals("1")) {
 						Intent it = new Intent(mContext,UserDetailActivity.class);
 						startActivity(it);

@@ -346,13 +346,13 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 				    case 10: { 					// 加锁/解锁
 				    	myglobal.page_f = false;
 				    	
-				    	if (state == 1) {
+				    	if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 						}							
-						else if (state == 2) {
+						else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 							Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
 						}
-						else if (state == 0) {
+						else if (state == MyHttpConnection.NET_RESULT_OK) {
 							if(content.equals("1")) {
 				        		adapter.notifyDataSetChanged(); 
 				        		
@@ -360,7 +360,7 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 				           		LocalBroadcastManager.getInstance(mContext).sendBroadcast(theIntent);
 				        	}
 						}
-						if (state != 0 || !content.equals("1")) {		// 未保存：恢复本地的锁状态
+						if (state != MyHttpConnection.NET_RESULT_OK || !content.equals("1")) {		// 未保存：恢复本地的锁状态
 							suo_item.setisFavor(suo_item.getisFavor() > 0 ? 0 : 1);
 							adapter.notifyDataSetChanged();
 						}
@@ -368,13 +368,13 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 				    }
 				    case 11: { 					// 用户详情
 				    	setThread_flag(false);
-				    	if (state == 1) {
+				    	if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 						}							
-						else if (state == 2) {
+						else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 							Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
 						}
-						else if (state == 0) {
+						else if (state == MyHttpConnection.NET_RESULT_OK) {
 							if(content.equals("1")) {
 								Intent it = new Intent(mContext, UserDetailActivity.class);
 				      	   		startActivity(it); 
@@ -383,7 +383,7 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 						break;
 				    }
 				    case 17: { 					// 锁人
-	        			if (state == 1) {
+	        			if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 							
 							if (!refresh_start)
@@ -392,7 +392,7 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 							lvList.onRefreshComplete();
 							setThread_flag(false);
 						}							
-						else if (state == 2) {
+						else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 							Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
 							
 							if (!refresh_start)
@@ -401,7 +401,7 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 							lvList.onRefreshComplete();
 							setThread_flag(false);
 						}
-						else if (state == 0) {
+						else if (state == MyHttpConnection.NET_RESULT_OK) {
 							isMore = myglobal.isMore2;
 							
 							lvList.onRefreshComplete();

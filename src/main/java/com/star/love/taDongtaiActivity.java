@@ -190,19 +190,19 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 				case 3:
 					myglobal.voice_start = false;
 					setThread_flag(false);
-					if(state!=0)	// 没赞成，恢复原来的赞
+					if(state!=MyHttpConnection.NET_RESULT_OK)	// 没赞成，恢复原来的赞
 					{
 						zanItem.setisZan(1 - zanItem.getisZan());
 						zanItem.setzanCount(zanItem.getzanCount() + (zanItem.getisZan() == 1 ? 1 : -1));
 						adapter.notifyDataSetChanged();
 					}
-					if(state==1)
+					if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					{
 						Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 
 						break;
 					}
-					if(state==2)
+					if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 					{
 						Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
 
@@ -211,7 +211,7 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 					
 					break;
 				case 15:
-					if(state==1)
+					if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					{
 						Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 						if(refresh_start == false)
@@ -221,7 +221,7 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 						setThread_flag(false);
 						break;
 					}
-					else if(state==2)
+					else if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 					{
 						Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
 						if(refresh_start == false)
@@ -231,7 +231,7 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 						setThread_flag(false);
 						break;
 					}
-					else if(state==0)
+					else if(state==MyHttpConnection.NET_RESULT_OK)
 					{
 						isMore = myglobal.isMore3;
 						
@@ -259,19 +259,19 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 					
 					setThread_flag(false);
 					myglobal.voice_start = false;
-					if(state==1)
+					if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					{
 						Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 
 						break;
 					}
-					if(state==2)
+					if(state==MyHttpConnection.NET_RESULT_ERROR_CONTENT)
 					{
 						Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT).show();
 
 						break;
 					}
-					if (state == 0 && content.equals("1"))
+					if (state == MyHttpConnection.NET_RESULT_OK && content.equals("1"))
 						show_TalkList();
 					break;
 			}

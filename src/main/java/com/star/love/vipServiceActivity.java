@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.selrivo.base.MyBaseActivity;
+import com.selrivo.controll.MyHttpConnection;
 
 @SuppressLint({ "HandlerLeak" })
 public class vipServiceActivity extends MyBaseActivity implements
@@ -74,13 +75,13 @@ public class vipServiceActivity extends MyBaseActivity implements
 				switch (type) {
 				case 19:
 					setThread_flag(false);
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, "不能收取数据。",
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 0 && content.equals("1")) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK && content.equals("1")) {
 						Toast.makeText(mContext, "成功。",
 								Toast.LENGTH_SHORT).show();
 						finish();

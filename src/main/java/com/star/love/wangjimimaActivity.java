@@ -203,15 +203,15 @@ public class wangjimimaActivity extends MyBaseActivity implements
 				case 22:
 					setThread_flag(false);
 
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
 						isOn = false; // 停止倒计时，可以再获取验证号
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT)
 								.show();
 						isOn = false;
-					} else if (state == 0) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK) {
 						if (content.equals("1")) {
 							phone_code = "1";
 						}
@@ -219,13 +219,13 @@ public class wangjimimaActivity extends MyBaseActivity implements
 					break;
 				case 25:
 					setThread_flag(false);
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT)
 								.show();
-					} else if (state == 0) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK) {
 						if (myglobal.status.equals("1")) {
 							phone_code = "2";
 							l_first.setVisibility(View.GONE);
@@ -242,13 +242,13 @@ public class wangjimimaActivity extends MyBaseActivity implements
 					break;
 				case 26:
 					setThread_flag(false);
-					if (state == 1) {
+					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
-					} else if (state == 2) {
+					} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {
 						Toast.makeText(mContext, "不能收取数据。", Toast.LENGTH_SHORT)
 								.show();
-					} else if (state == 0) {
+					} else if (state == MyHttpConnection.NET_RESULT_OK) {
 						if (myglobal.status.equals("1")) {
 							Toast.makeText(mContext, "操作成功。", Toast.LENGTH_SHORT)
 									.show();
