@@ -175,7 +175,7 @@ public class MyListAdapter extends BaseAdapter {
 									RequestParams params = new RequestParams();
 									params.put("talkID", String.valueOf(item.gettalkID()));
 									params.put("isZan", "2");
-									con.post(mContext, 3, params, ((DongtaimainActivity)mContext).handler);
+									con.post(mContext, MyHttpConnection.zanTalk, params, ((DongtaimainActivity)mContext).handler);
 								} else {
 									item.setisZan(1);
 									item.setzanCount(item.getzanCount() + 1);
@@ -183,7 +183,7 @@ public class MyListAdapter extends BaseAdapter {
 									RequestParams params = new RequestParams();
 									params.put("talkID", String.valueOf(item.gettalkID()));
 									params.put("isZan", "1");
-									con.post(mContext, 3, params, ((DongtaimainActivity)mContext).handler);
+									con.post(mContext, MyHttpConnection.zanTalk, params, ((DongtaimainActivity)mContext).handler);
 								}
 								notifyDataSetChanged();
 							}
@@ -205,7 +205,7 @@ public class MyListAdapter extends BaseAdapter {
 								MyHttpConnection con = new MyHttpConnection();
 								RequestParams params = new RequestParams();
 								params.put("coupleID", String.valueOf(item.getuserID()));
-								con.post(mContext, 4, params, ((DongtaimainActivity)mContext).handler);
+								con.post(mContext, MyHttpConnection.getCommonFriendList, params, ((DongtaimainActivity)mContext).handler);
 							}
 						}
 					});
@@ -315,7 +315,7 @@ public class MyListAdapter extends BaseAdapter {
 								MyHttpConnection con = new MyHttpConnection();
 								RequestParams params = new RequestParams();
 								params.put("coupleID", String.valueOf(item.getuserID()));
-								con.post(mContext, 11, params, ((DongtaimainActivity)mContext).handler);
+								con.post(mContext, MyHttpConnection.getCoupleIntroPage, params, ((DongtaimainActivity)mContext).handler);
 							}
 						}
 					});

@@ -220,7 +220,7 @@ public class PushIgtReceiver extends BroadcastReceiver {
 		MyHttpConnection con = new MyHttpConnection();		
 		RequestParams params = new RequestParams();
 		params.put("coupleID", coupleID);
-		con.post(mContext, 11, params, handler);		// 11： 小伙伴的详细信息
+		con.post(mContext, MyHttpConnection.getCoupleIntroPage, params, handler);		// 11： 小伙伴的详细信息
 	}
 	
 	/***
@@ -234,7 +234,7 @@ public class PushIgtReceiver extends BroadcastReceiver {
 		RequestParams params = new RequestParams();
 		params.put("token", myglobal.user.gettoken());
 		params.put("msgID", msgID);
-		con.post(mContext, 1000, params, handler);		
+		con.post(mContext, MyHttpConnection.getMsgFromID, params, handler);		
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class PushIgtReceiver extends BroadcastReceiver {
 		RequestParams params = new RequestParams();
 		params.put("token", this.myglobal.user.gettoken());
 
-		con.post(mContext, 1001, params, null);
+		con.post(mContext, MyHttpConnection.getBadgeCountList, params, null);
 		
 	}
 	
@@ -436,7 +436,7 @@ public class PushIgtReceiver extends BroadcastReceiver {
 			String content = msg.getData().getString("content");
 
 			switch(type) {
-			case 11:
+			case MyHttpConnection.getCoupleIntroPage:
 				if(state == MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					Toast.makeText(mContext, "网络错误请检查网络设置。",Toast.LENGTH_SHORT).show();
 				else if(state == MyHttpConnection.NET_RESULT_ERROR_CONTENT)
@@ -453,7 +453,7 @@ public class PushIgtReceiver extends BroadcastReceiver {
 				}
 				break;
 				
-			case 1000:		// 打开消息
+			case MyHttpConnection.getMsgFromID:		// 打开消息
 				if(state == MyHttpConnection.NET_RESULT_OK) {
 					if(content.equals("1")) {
 						// json转换

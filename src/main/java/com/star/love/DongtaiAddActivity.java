@@ -212,7 +212,7 @@ public class DongtaiAddActivity extends MyBaseActivity implements View.OnClickLi
 		}
 		setThread_flag(true);
 		MyHttpConnection con = new MyHttpConnection();
-		con.post(mContext, 7, params, handler);
+		con.post(mContext, MyHttpConnection.insertTalk, params, handler);
 		prog = ProgressDialog.show(this, "", "请稍等!", true);
 		prog.setCancelable(true);
 	}
@@ -231,7 +231,7 @@ public class DongtaiAddActivity extends MyBaseActivity implements View.OnClickLi
 			if (myglobal.status.equals("-7")) {
 				Intent theIntent = new Intent("com.star.love.action.Talogin");
 				LocalBroadcastManager.getInstance(mContext).sendBroadcast(theIntent);
-			} else if (type == 7) {
+			} else if (type == MyHttpConnection.insertTalk) {
 				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 				} else if (state == MyHttpConnection.NET_RESULT_ERROR_CONTENT) {

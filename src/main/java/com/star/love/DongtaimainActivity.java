@@ -91,7 +91,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 					con.bRefresh = false;
 					params.put("page", Integer.toString(page_no));
 					params.put("userSex", String.valueOf(myglobal.user.getsex()));
-					con.post(mContext, 2, params, handler);
+					con.post(mContext, MyHttpConnection.getTalkList, params, handler);
 				}else {
 					MyUtil.postRefreshComplete(lvList);
 				}
@@ -211,7 +211,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 			con.bRefresh = true;
 			params.put("page", "0");
 			params.put("userSex", String.valueOf(myglobal.user.getsex()));
-			con.post(mContext, 2, params, handler);
+			con.post(mContext, MyHttpConnection.getTalkList, params, handler);
 			prog = ProgressDialog.show(mContext, "", "请稍等!", true);
 			prog.setCancelable(true);
 		}
@@ -363,7 +363,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 					prog = null;
 				}
 				switch (type) {
-				case 2: 
+				case MyHttpConnection.getTalkList: 
 					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
@@ -405,7 +405,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 						break;
 					}
 					break;
-				case 3:   
+				case MyHttpConnection.zanTalk:   
 					myglobal.voice_start = false;
 					setThread_flag(false);
 					if (state != MyHttpConnection.NET_RESULT_OK) { // 没赞成, 恢复原来的赞
@@ -424,7 +424,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 						break;
 					}
 					break;
-				case 4: // 脱单网络返回
+				case MyHttpConnection.getCommonFriendList: // 脱单网络返回
 					setThread_flag(false);
 					myglobal.voice_start = false;
 					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
@@ -445,7 +445,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 						break;
 					}
 					break;
-				case 11: 
+				case MyHttpConnection.getCoupleIntroPage: 
 					setThread_flag(false);
 					myglobal.voice_start = false;
 					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
@@ -591,7 +591,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 				            RequestParams params = new RequestParams();
 				            params.put("talkID", String.valueOf(item.gettalkID())); 
 				            params.put("isZan", "2");
-				            con.post(mContext, 3, params, handler);
+				            con.post(mContext, MyHttpConnection.zanTalk, params, handler);
 				         }else {
 				        	item.setisZan(1);
 				        	
@@ -600,7 +600,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 				            RequestParams params = new RequestParams();
 				            params.put("talkID", String.valueOf(item.gettalkID())); 
 				            params.put("isZan", "1");
-				            con.post(mContext, 3, params, handler);
+				            con.post(mContext, MyHttpConnection.zanTalk, params, handler);
 				         }	
 						ItemAdapter.this.notifyDataSetChanged();
 					}
@@ -626,7 +626,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 						MyHttpConnection con = new MyHttpConnection();
 			            RequestParams params = new RequestParams();
 			            params.put("coupleID", String.valueOf(item.getuserID()));  
-			            con.post(mContext, 4, params, handler);
+			            con.post(mContext, MyHttpConnection.getCommonFriendList, params, handler);
 					}
 				}
 			});
@@ -752,7 +752,7 @@ public class DongtaimainActivity extends MyBaseActivity  implements View.OnClick
 						MyHttpConnection con = new MyHttpConnection();
 			            RequestParams params = new RequestParams();
 			            params.put("coupleID", String.valueOf(item.getuserID()));  
-			            con.post(mContext, 11, params, handler); // 去详情
+			            con.post(mContext, MyHttpConnection.getCoupleIntroPage, params, handler); // 去详情
 					}
 				}
 			});

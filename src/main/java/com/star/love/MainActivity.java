@@ -113,14 +113,14 @@ public class MainActivity extends MyBaseTabActivity {
 		if (!this.getThread_flag()) {
 			this.setThread_flag(true);
 			MyHttpConnection con = new MyHttpConnection();
-			con.post(mContext, 27, null, handler);
+			con.post(mContext, MyHttpConnection.getNewVersion, null, handler);
 		}
 	}
 	private void callServer() {
 		MyHttpConnection con = new MyHttpConnection();
 		RequestParams params = new RequestParams();
 		params.put("coupleID", "");
-		con.post(mContext, 29, params, handler);
+		con.post(mContext, MyHttpConnection.deleteChattingHistory, params, handler);
 	}
 
 	@Override
@@ -308,7 +308,7 @@ public class MainActivity extends MyBaseTabActivity {
 		MyHttpConnection con = new MyHttpConnection();
 		RequestParams params = new RequestParams();
 		params.put("token", myglobal.user.gettoken());
-		con.post(mContext, 1001, params, null);
+		con.post(mContext, MyHttpConnection.getBadgeCountList, params, null);
 	}
 	
 	private void redrawBadge(){
@@ -465,7 +465,7 @@ public class MainActivity extends MyBaseTabActivity {
 				LocalBroadcastManager.getInstance(mContext).sendBroadcast(theIntent);
 		   } else {
 		      switch (type) {
-		      case 27:
+		      case MyHttpConnection.getNewVersion:
 		    	  if (prog != null) {
 						prog.dismiss();
 						prog = null;
@@ -486,7 +486,7 @@ public class MainActivity extends MyBaseTabActivity {
 					}
 
 		    	  break;
-		      case 29:
+		      case MyHttpConnection.deleteChattingHistory:
 		    	  setThread_flag(false);
 
 					if (state == MyHttpConnection.NET_RESULT_OK) {

@@ -1193,7 +1193,7 @@ public class PersonInfoActivity extends MyBaseActivity implements View.OnClickLi
 		RequestParams params = new RequestParams();
 		params.put("fldName", kStr);
 		params.put("value", cStr);
-		con.post(mContext, 12, params, handler);
+		con.post(mContext, MyHttpConnection.updateUserInfo, params, handler);
 	}
 
 	
@@ -1282,7 +1282,7 @@ public class PersonInfoActivity extends MyBaseActivity implements View.OnClickLi
 				}
 				
 				switch(type){
-				case 12:
+				case MyHttpConnection.updateUserInfo:
 					setThread_flag(false);
 				    if(state == MyHttpConnection.NET_RESULT_ERROR_SERVER){
 					    Toast.makeText(mContext,"网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();

@@ -66,7 +66,7 @@ public class PhoneFriendList extends MyBaseActivity implements View.OnClickListe
 								con.bRefresh = false;
 								params.put("page", Integer.toString(page_no));
 								params.put("coupleID", myglobal.tempId);
-								con.post(mContext, 4, params, handler);
+								con.post(mContext, MyHttpConnection.getCommonFriendList, params, handler);
 							}
 						}
 					}
@@ -82,7 +82,7 @@ public class PhoneFriendList extends MyBaseActivity implements View.OnClickListe
 				RequestParams params = new RequestParams();
 				con.bRefresh = true;
 				params.put("coupleID", myglobal.tempId);
-				con.post(mContext, 4, params,
+				con.post(mContext, MyHttpConnection.getCommonFriendList, params,
 						handler);
 			}
 	 }
@@ -152,7 +152,7 @@ public class PhoneFriendList extends MyBaseActivity implements View.OnClickListe
 					prog = null;
 				}
 		      switch (type) {
-		      	case 4:
+		      	case MyHttpConnection.getCommonFriendList:
 	      		if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 					Toast.makeText(mContext, "网络错误请检查网络设置。",
 							Toast.LENGTH_SHORT).show();

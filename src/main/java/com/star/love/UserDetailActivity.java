@@ -262,7 +262,7 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 		MyHttpConnection con = new MyHttpConnection();
 		RequestParams params = new RequestParams();
 		params.put("coupleID", myglobal.tempId);
-		con.post(mContext, 21, params, handler);
+		con.post(mContext, MyHttpConnection.getCoupleInfo, params, handler);
 	}
 
 	@Override
@@ -290,7 +290,7 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 			MyHttpConnection con1 = new MyHttpConnection();
 			RequestParams params1 = new RequestParams();
 			params1.put("coupleID", myglobal.tempId);
-			con1.post(UserDetailActivity.this, 4, params1, handler);
+			con1.post(UserDetailActivity.this, MyHttpConnection.getCommonFriendList, params1, handler);
 			break;
 		case R.id.r_data:
 			otherData(1);
@@ -319,7 +319,7 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 			RequestParams params = new RequestParams();
 			params.put("coupleID", myglobal.tempId);
 			params.put("isFavor", strFavor);
-			con.post(mContext, 10, params, handler);
+			con.post(mContext, MyHttpConnection.favoriteCouple, params, handler);
 			break;
 		case R.id.l_chat:
 			if (myglobal.user.getphoto().equals("")) {
@@ -351,7 +351,7 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 				MyHttpConnection con2 = new MyHttpConnection();
 				RequestParams params2 = new RequestParams();
 				params2.put("coupleID", myglobal.tempId);
-				con2.post(mContext, 14, params2, handler);
+				con2.post(mContext, MyHttpConnection.getNoReceivedMsgList, params2, handler);
 				break;
 			}
 			setThread_flag(false);
@@ -497,7 +497,7 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 					prog = null;
 				}
 				switch (type) {
-				case 21:
+				case MyHttpConnection.getCoupleInfo:
 					setThread_flag(false);
 					myglobal.page_f = false;
 					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
@@ -513,7 +513,7 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 						startActivity(it);
 					}
 					break;
-				case 10:
+				case MyHttpConnection.favoriteCouple:
 					setThread_flag(false);
 					myglobal.page_f = false;
 					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
@@ -530,7 +530,7 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 						}
 					}
 					break;
-				case 4:
+				case MyHttpConnection.getCommonFriendList:
 					setThread_flag(false);
 					myglobal.voice_start = false;
 					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
@@ -542,7 +542,7 @@ public class UserDetailActivity extends MyBaseActivity implements View.OnClickLi
 						startActivity(it);
 					}
 					break;
-				case 14:
+				case MyHttpConnection.getNoReceivedMsgList:
 					setThread_flag(false);
 					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();

@@ -58,7 +58,7 @@ public class cardMainActivity extends MyBaseActivity implements View.OnClickList
 				RequestParams params = new RequestParams();
 				params.put("realName", realName);
 				params.put("cardNo", cardNo);
-				con.post(mContext, 19, params, handler);
+				con.post(mContext, MyHttpConnection.verifyIDCard, params, handler);
 				prog = ProgressDialog.show(this, "", "请稍等!", true);
 				prog.setCancelable(true);
 			}

@@ -88,7 +88,7 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 					con.bRefresh=false;
 					params.put("page", Integer.toString(page_no));
 					params.put("searchKey", "");
-					con.post(mContext, 13, params,handler);
+					con.post(mContext, MyHttpConnection.getLastMessageList, params,handler);
 				}
 				else{
             		MyUtil.postRefreshComplete(lvList);
@@ -107,7 +107,7 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
            		        MyHttpConnection con=new MyHttpConnection();
 						RequestParams params = new RequestParams();
 						params.put("coupleID", String.valueOf(arrayMessage.get(index).getcoupleID()));
-						con.post(mContext, 14, params,handler);
+						con.post(mContext, MyHttpConnection.getNoReceivedMsgList, params,handler);
 						prog=ProgressDialog.show(mContext, "", "请稍等!", true);
 						prog.setCancelable(true);
 	            	}
@@ -174,7 +174,7 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 			con.bRefresh=true;
 			params.put("page", "0");
 			params.put("searchKey", "");
-			con.post(mContext, 13, params,handler);
+			con.post(mContext, MyHttpConnection.getLastMessageList, params,handler);
 		}
 	}	
 	
@@ -203,7 +203,7 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 					prog=null;
 		        }	
 			   switch(type){
-					case 13:
+					case MyHttpConnection.getLastMessageList:
 						if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER){ 
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 							if (!refresh_start) page_no--;
@@ -239,7 +239,7 @@ public class chatmainActivity extends MyBaseActivity implements View.OnClickList
 							}
 				   		}
 						break;
-					case 14:
+					case MyHttpConnection.getNoReceivedMsgList:
 						setThread_flag(false);
 				   		if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER){ 
 				   			Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();

@@ -330,7 +330,7 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
     	MyHttpConnection con = new MyHttpConnection();
  		RequestParams params = new RequestParams();    		
  		params.put("coupleID", selectedMemberIdx);
- 		con.post(mContext, 29, params, handler);
+ 		con.post(mContext, MyHttpConnection.deleteChattingHistory, params, handler);
 	}	
     
 	private void scrollMyListViewToBottom() {
@@ -789,7 +789,7 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 		MyHttpConnection con = new MyHttpConnection();
 		RequestParams params = new RequestParams();
 		params.put("coupleID", selectedMemberIdx);
-		con.post(mContext,11, params, handler);  
+		con.post(mContext,MyHttpConnection.getCoupleIntroPage, params, handler);  
 		prog = ProgressDialog.show(mContext, "", "请稍等!",true);
 		prog.setCancelable(true);
 	}
@@ -870,7 +870,7 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 				MyHttpConnection m_con = new MyHttpConnection();
 	    		RequestParams params = new RequestParams();
 	    		params.put("coupleID", coupleID);
-	    		m_con.post(mContext,14, params, null);		       		
+	    		m_con.post(mContext,MyHttpConnection.getNoReceivedMsgList, params, null);		       		
 	      } else if (intent.getAction().equals("com.star.love.action.SetGallery")) {
 		        String pathGallery = myglobal.readHistory("pathImag6");
 		        /**不存在照片不执行*/
@@ -1030,7 +1030,7 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 		    		prog = null;
 		    	}
 	        	switch (type) {                        
-	        		case 11:
+	        		case MyHttpConnection.getCoupleIntroPage:
     				  	setThread_flag(false);
 				 		if(state == MyHttpConnection.NET_RESULT_ERROR_SERVER){
 				 			Toast.makeText(mContext,"网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
@@ -1043,7 +1043,7 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 	 	    			  	}
 	    			  	}
    			  	   	break;	
-	        		case 29:
+	        		case MyHttpConnection.deleteChattingHistory:
 					  	setThread_flag(false);
 						if(state == MyHttpConnection.NET_RESULT_ERROR_SERVER){
 							Toast.makeText(mContext,"网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();

@@ -106,7 +106,7 @@ public class dengluActivity extends MyBaseActivity implements OnClickListener {
 			params.put("phone", phone);
 			params.put("pwd", pwd);
 			params.put("clientId", myglobal.readHistory("clientId"));
-			post(1, params);
+			post(MyHttpConnection.PhoneLogin, params);
 			break;
 		}
 		case R.id.t_code: {
@@ -117,7 +117,7 @@ public class dengluActivity extends MyBaseActivity implements OnClickListener {
 			}
 			RequestParams params = new RequestParams();
 			params.put("phone", phone);
-			post(22, params);
+			post(MyHttpConnection.GetConfirmCode, params);
 			break;
 		}
 		case R.id.b_register: {
@@ -141,7 +141,7 @@ public class dengluActivity extends MyBaseActivity implements OnClickListener {
 			params.put("code", code);
 			params.put("pwd", pwd);
 			params.put("clientId", myglobal.readHistory("clientId"));
-			post(24, params);
+			post(MyHttpConnection.registerPhone, params);
 			break;
 		}
 		case R.id.b_man:
@@ -149,7 +149,7 @@ public class dengluActivity extends MyBaseActivity implements OnClickListener {
 			sex = v.getId() == R.id.b_man ? 1 : 2;
 			RequestParams params = new RequestParams();
 			params.put("sex", String.valueOf(sex));
-			post(6, params);
+			post(MyHttpConnection.setSex, params);
 			break;
 		}
 		}
@@ -198,19 +198,19 @@ public class dengluActivity extends MyBaseActivity implements OnClickListener {
 				return;
 			}
 			switch (type) {
-			case 1:
+			case MyHttpConnection.PhoneLogin:
 				if (content.equals("1"))
 					loginDone();
 				else
 					Toast.makeText(mContext, "手机号或密码不对。", Toast.LENGTH_SHORT).show();
 				break;
-			case 22:
+			case MyHttpConnection.GetConfirmCode:
 				if (content.equals("1"))
 					Toast.makeText(mContext, "验证码已发送。", Toast.LENGTH_SHORT).show();
 				else
 					Toast.makeText(mContext, "操作失败。", Toast.LENGTH_SHORT).show();
 				break;
-			case 24:
+			case MyHttpConnection.registerPhone:
 				if (content.equals("1"))
 					showStep(2);
 				else if (content.equals("-3"))
@@ -218,7 +218,7 @@ public class dengluActivity extends MyBaseActivity implements OnClickListener {
 				else
 					Toast.makeText(mContext, "注册失败。", Toast.LENGTH_SHORT).show();
 				break;
-			case 6:
+			case MyHttpConnection.setSex:
 				if (content.equals("1")) {
 					myglobal.user.setsex(sex);
 					loginDone();

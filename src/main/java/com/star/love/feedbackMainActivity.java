@@ -81,7 +81,7 @@ public class feedbackMainActivity extends MyBaseActivity implements OnClickListe
 						return;
 					}
 					MyHttpConnection con = new MyHttpConnection();
-					con.post(feedbackMainActivity.this, 20, params, handler);
+					con.post(feedbackMainActivity.this, MyHttpConnection.sendFeedback, params, handler);
 
 				} else {
 					if (etContent.getText().toString().equals("") == true) {
@@ -91,7 +91,7 @@ public class feedbackMainActivity extends MyBaseActivity implements OnClickListe
 					}
 					params.put("coupleID", selectedMemberIdx);
 					MyHttpConnection con = new MyHttpConnection();
-					con.post(feedbackMainActivity.this, 28, params, handler);
+					con.post(feedbackMainActivity.this, MyHttpConnection.jubaoCouple, params, handler);
 				}
 				prog = ProgressDialog.show(this, "", "请稍等!", true);
 				prog.setCancelable(true);
@@ -140,8 +140,8 @@ public class feedbackMainActivity extends MyBaseActivity implements OnClickListe
 
 				switch (type) {
 
-				case 20:
-				case 28:
+				case MyHttpConnection.sendFeedback:
+				case MyHttpConnection.jubaoCouple:
 
 					setThread_flag(false);
 

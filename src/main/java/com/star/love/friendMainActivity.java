@@ -98,7 +98,7 @@ public class friendMainActivity extends MyBaseActivity implements OnClickListene
 						params.put("page", Integer.toString(page_no));
 						params.put("sex",
 								String.valueOf(myglobal.user.getsex()));
-						con.post(mContext, 18, params, handler);
+						con.post(mContext, MyHttpConnection.getFriendByFriend, params, handler);
 					} else {
 						MyUtil.postRefreshComplete(lvList);
 					}
@@ -135,7 +135,7 @@ public class friendMainActivity extends MyBaseActivity implements OnClickListene
 			con.bRefresh = true;
 			params.put("page", "0");
 			params.put("sex", String.valueOf(myglobal.user.getsex()));
-			con.post(mContext, 18, params, handler);
+			con.post(mContext, MyHttpConnection.getFriendByFriend, params, handler);
 		}		
 	}
 	
@@ -177,7 +177,7 @@ public class friendMainActivity extends MyBaseActivity implements OnClickListene
 
 				switch (type) {
 
-				case 18:
+				case MyHttpConnection.getFriendByFriend:
 
 					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
@@ -220,7 +220,7 @@ public class friendMainActivity extends MyBaseActivity implements OnClickListene
 					}
 					break;
 
-				case 11:
+				case MyHttpConnection.getCoupleIntroPage:
 					setThread_flag(false);
 					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
@@ -311,7 +311,7 @@ public class friendMainActivity extends MyBaseActivity implements OnClickListene
 							MyHttpConnection con = new MyHttpConnection();
 							RequestParams params = new RequestParams();						
 							params.put("coupleID", String.valueOf(arrayFriendList.get(position).getuserID()));
-							con.post(mContext, 11, params, handler);
+							con.post(mContext, MyHttpConnection.getCoupleIntroPage, params, handler);
 							prog = ProgressDialog.show(mContext, "", "请稍等!", true);
 							prog.setCancelable(true);
 						}

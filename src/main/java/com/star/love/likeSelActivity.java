@@ -142,9 +142,9 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
     		params.put("page", String.valueOf(page_no));
     		params.put("userSex",String.valueOf(myglobal.user.getsex()));
     		if(myglobal.user.getisVIP()==1)
-    			con.post(mContext, 9, params, handler);
+    			con.post(mContext, MyHttpConnection.getPreciseCoupleList, params, handler);
     		else
-    			con.post(mContext, 8, params, handler);
+    			con.post(mContext, MyHttpConnection.getRandomCoupleList, params, handler);
     	}
     } 
     @Override 
@@ -163,7 +163,7 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
 			RequestParams params = new RequestParams(); 
 			params.put("coupleID", userId);
 			params.put("isFavor", isFavor);
-			con.post(mContext, 10, params, handler);
+			con.post(mContext, MyHttpConnection.favoriteCouple, params, handler);
 			break;
 		case R.id.btn_type:
 			if(myglobal.user.getisVIP()==1)
@@ -418,7 +418,7 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
 		    			MyHttpConnection con=new MyHttpConnection();
 		    			RequestParams params = new RequestParams(); 
 		    			params.put("coupleID", userId);
-		    			con.post(mContext, 11, params, handler); 
+		    			con.post(mContext, MyHttpConnection.getCoupleIntroPage, params, handler); 
 	            	}    			
 	            } 
 	        });
@@ -469,8 +469,8 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
 	        }    
 	        switch(type){
 	        
-	        case 8:  
-	        case 9:
+	        case MyHttpConnection.getRandomCoupleList:  
+	        case MyHttpConnection.getPreciseCoupleList:
 	        	setThread_flag(false);
 	        	if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER)
 	        	{
@@ -555,7 +555,7 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
 	    	    	userId=String.valueOf(arraycoupleList.get(0).getuserID());
 	        	}	        		
 	        	break;
-	        case 10:
+	        case MyHttpConnection.favoriteCouple:
 	        	MyUtil.touch_f=false;
 	        	setThread_flag(false);
 				myglobal.page_f=false;
@@ -586,7 +586,7 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
 	        		}	        			
 	        	}
 	        	break;
-	        case 11:
+	        case MyHttpConnection.getCoupleIntroPage:
 	        	setThread_flag(false);
 	        	myglobal.voice_start = false;
 	        	if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER)

@@ -112,7 +112,7 @@ public class notifyActionActivity1 extends MyBaseActivity  {
 				prog = null;
 			}
 			switch (type) {
-			case 11:
+			case MyHttpConnection.getCoupleIntroPage:
 				setThread_flag(false);
 				if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 					Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
@@ -142,7 +142,7 @@ public class notifyActionActivity1 extends MyBaseActivity  {
 			RequestParams params = new RequestParams();
 			params.put("coupleID", coupleID);
 			// 11: 用户详情请求，结果由 handler 处理
-			con.post(mContext, 11, params, handler);
+			con.post(mContext, MyHttpConnection.getCoupleIntroPage, params, handler);
 			prog = ProgressDialog.show(mContext, "", "请稍等!", true);
 			prog.setCancelable(true);
 		}

@@ -68,7 +68,7 @@ public class settingActivity extends MyBaseActivity implements View.OnClickListe
 			if (!getThread_flag()) {
 				setThread_flag(true);
 				MyHttpConnection con = new MyHttpConnection();
-				con.post(mContext, 5, null, handler);
+				con.post(mContext, MyHttpConnection.userLogout, null, handler);
 				prog = ProgressDialog.show(this, "", "请稍等!", true);
 				prog.setCancelable(true);
 			}

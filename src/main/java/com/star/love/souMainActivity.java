@@ -97,7 +97,7 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 					con.bRefresh = false;
 					params.put("page", Integer.toString(page_no));
 					params.put("flag", suo_f);	
-					con.post(mContext, 17, params, handler);		
+					con.post(mContext, MyHttpConnection.getFavorList, params, handler);		
 				} else
 					MyUtil.postRefreshComplete(lvList);
 			}
@@ -116,7 +116,7 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 				   		MyHttpConnection con = new MyHttpConnection();
 						RequestParams params = new RequestParams(); 
 						params.put("coupleID", String.valueOf(arrayFavorList.get(n).getcoupleID()));						
-						con.post(mContext, 11, params, handler);
+						con.post(mContext, MyHttpConnection.getCoupleIntroPage, params, handler);
 						
 			    		prog = ProgressDialog.show(mContext, "", "请稍等!",true);
 			    		prog.setCancelable(true);			
@@ -139,7 +139,7 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 			con.bRefresh = true;
 			params.put("page", "0");			
 			params.put("flag", suo_f);		
-			con.post(mContext, 17, params, handler);	    	
+			con.post(mContext, MyHttpConnection.getFavorList, params, handler);	    	
     	}	    	
 	}
     
@@ -266,7 +266,7 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 									RequestParams params = new RequestParams();
 									params.put("coupleID", String.valueOf(item.getcoupleID()));
 									params.put("isFavor", "2");
-									con.post(mContext, 10, params, handler);		
+									con.post(mContext, MyHttpConnection.favoriteCouple, params, handler);		
 				           		}
 				           		else {       										// 变成加锁
 				           			item.setisFavor(1);
@@ -275,7 +275,7 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 									RequestParams params = new RequestParams();
 									params.put("coupleID", String.valueOf(item.getcoupleID()));
 									params.put("isFavor", "1");
-									con.post(mContext, 10, params, handler);					           				
+									con.post(mContext, MyHttpConnection.favoriteCouple, params, handler);					           				
 				           		}				
 				           		
 				           		notifyDataSetChanged();
@@ -343,7 +343,7 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 				
 				switch (type) {
 	    		        	
-				    case 10: { 					// 加锁/解锁
+				    case MyHttpConnection.favoriteCouple: { 					// 加锁/解锁
 				    	myglobal.page_f = false;
 				    	
 				    	if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
@@ -366,7 +366,7 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 						}
 						break;
 				    }
-				    case 11: { 					// 用户详情
+				    case MyHttpConnection.getCoupleIntroPage: { 					// 用户详情
 				    	setThread_flag(false);
 				    	if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
@@ -382,7 +382,7 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 						}
 						break;
 				    }
-				    case 17: { 					// 锁人
+				    case MyHttpConnection.getFavorList: { 					// 锁人
 	        			if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 							Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
 							

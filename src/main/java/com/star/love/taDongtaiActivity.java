@@ -121,7 +121,7 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 					con.bRefresh = false;
 					params.put("page", Integer.toString(page_no));
 					params.put("coupleID", String.valueOf(cIdx));
-					con.post(mContext, 15, params, handler);
+					con.post(mContext, MyHttpConnection.getTalkListWithUserID, params, handler);
 				}
 				else
 				{
@@ -157,7 +157,7 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 			con.bRefresh = true;
 			params.put("page", "0");
 			params.put("coupleID", String.valueOf(cIdx));
-			con.post(mContext, 15, params, handler);
+			con.post(mContext, MyHttpConnection.getTalkListWithUserID, params, handler);
 		}
 	}
 	
@@ -187,7 +187,7 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 			}
 			switch(type)
 			{
-				case 3:
+				case MyHttpConnection.zanTalk:
 					myglobal.voice_start = false;
 					setThread_flag(false);
 					if(state!=MyHttpConnection.NET_RESULT_OK)	// 没赞成，恢复原来的赞
@@ -210,7 +210,7 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 					}
 					
 					break;
-				case 15:
+				case MyHttpConnection.getTalkListWithUserID:
 					if(state==MyHttpConnection.NET_RESULT_ERROR_SERVER)
 					{
 						Toast.makeText(mContext, "网络错误请检查网络设置。", Toast.LENGTH_SHORT).show();
@@ -255,7 +255,7 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 						setThread_flag(false);
 					}
 					break;
-				case 16:
+				case MyHttpConnection.delTalk:
 					
 					setThread_flag(false);
 					myglobal.voice_start = false;
@@ -359,7 +359,7 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
 										MyHttpConnection con = new MyHttpConnection();
     									RequestParams params = new RequestParams();
     									params.put("talkID", String.valueOf(item.gettalkID()));
-    									con.post(mContext, 16, params, handler);
+    									con.post(mContext, MyHttpConnection.delTalk, params, handler);
 									}
 								}
 							})
@@ -409,7 +409,7 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
     							
     							params.put("talkID", String.valueOf(item.gettalkID()));
     							params.put("isZan", "2");
-    							con.post(mContext, 3, params, handler);
+    							con.post(mContext, MyHttpConnection.zanTalk, params, handler);
 							}
 							else
 							{
@@ -421,7 +421,7 @@ public class taDongtaiActivity extends MyBaseActivity implements View.OnClickLis
     							
     							params.put("talkID", String.valueOf(item.gettalkID()));
     							params.put("isZan", "1");
-    							con.post(mContext, 3, params, handler);
+    							con.post(mContext, MyHttpConnection.zanTalk, params, handler);
 							}
 							notifyDataSetChanged();
 						}

@@ -73,7 +73,7 @@ public class vipServiceActivity extends MyBaseActivity implements
 				}
 
 				switch (type) {
-				case 19:
+				case MyHttpConnection.verifyIDCard:
 					setThread_flag(false);
 					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",

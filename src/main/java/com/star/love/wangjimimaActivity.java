@@ -134,7 +134,7 @@ public class wangjimimaActivity extends MyBaseActivity implements
 				MyHttpConnection con = new MyHttpConnection();
 				RequestParams params = new RequestParams();
 				params.put("phone", e_phonenum);
-				con.post(mContext, 22, params, handler);
+				con.post(mContext, MyHttpConnection.GetConfirmCode, params, handler);
 			}
 			break;
 		}
@@ -154,7 +154,7 @@ public class wangjimimaActivity extends MyBaseActivity implements
 				RequestParams params = new RequestParams();
 				params.put("phone", e_phon);
 				params.put("code", e_test.getText().toString());
-				con.post(mContext, 25, params, handler);
+				con.post(mContext, MyHttpConnection.verifySerial, params, handler);
 			} else if (phone_code.equals("2")) {
 				if (e_password.equals("")) {
 					Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();
@@ -173,7 +173,7 @@ public class wangjimimaActivity extends MyBaseActivity implements
 				RequestParams params = new RequestParams();
 				params.put("phone", e_phon);
 				params.put("pwd", e_password);
-				con.post(mContext, 26, params, handler);
+				con.post(mContext, MyHttpConnection.setNewPwd, params, handler);
 			}
 			break;
 		}
@@ -200,7 +200,7 @@ public class wangjimimaActivity extends MyBaseActivity implements
 					prog = null;
 				}
 				switch (type) {
-				case 22:
+				case MyHttpConnection.GetConfirmCode:
 					setThread_flag(false);
 
 					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
@@ -217,7 +217,7 @@ public class wangjimimaActivity extends MyBaseActivity implements
 						}
 					}
 					break;
-				case 25:
+				case MyHttpConnection.verifySerial:
 					setThread_flag(false);
 					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
@@ -240,7 +240,7 @@ public class wangjimimaActivity extends MyBaseActivity implements
 						} 
 					}
 					break;
-				case 26:
+				case MyHttpConnection.setNewPwd:
 					setThread_flag(false);
 					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {
 						Toast.makeText(mContext, "网络错误请检查网络设置。",

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
+import com.selrivo.controll.MyHttpConnection;
 import com.selrivo.controll.MyUtil;
 
 public class ChatEditText extends EditText {
@@ -73,7 +74,7 @@ public class ChatEditText extends EditText {
 	public void onTextPaste() {
 		if (mHandler != null) {
 			// 粘贴后通知重新解析表情
-			MyUtil.gotoHandler(502, 0, "", mHandler);
+			MyUtil.gotoHandler(MyHttpConnection.PasteRefresh, MyHttpConnection.NET_RESULT_OK, "", mHandler);
 		}
 	}
 

@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.star.love.R;
 import com.selrivo.controll.MyGlobal;
+import com.selrivo.controll.MyHttpConnection;
 import com.selrivo.controll.MyUtil;
 
 import java.io.File;
@@ -229,7 +230,7 @@ public class Chatbar extends FrameLayout {
 			msg.getData().getString("content");
 			switch (type) {
 
-			case 502:
+			case MyHttpConnection.PasteRefresh:
 					String sourceText = etContent.getText().toString();
 					int pos = etContent.getSelectionStart();
 					if (sourceText.length() > 0) {
