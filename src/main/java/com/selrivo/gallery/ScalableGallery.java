@@ -90,7 +90,7 @@ public class ScalableGallery extends Gallery {
 			float width = imageView.getScale() * imageView.getImageWidth();
 			float height = imageView.getScale() * imageView.getImageHeight();
 			if ((int) width > parentWidth || (int) height > parentHeight) {
-				float left = values[2];
+				float left = values[Matrix.MTRANS_X];
 				float right = left + width;
 				Rect r = new Rect();
 				imageView.getGlobalVisibleRect(r);
@@ -158,7 +158,7 @@ public class ScalableGallery extends Gallery {
 					float[] values = new float[9];
 					Matrix m = imageView.getImageMatrix();
 					m.getValues(values);
-					float top = values[5];
+					float top = values[Matrix.MTRANS_Y];
 					float bottom = top + height;
 					if (height > parentHeight) {
 						if (top < 0 || bottom > parentHeight) {

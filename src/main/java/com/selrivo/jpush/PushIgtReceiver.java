@@ -371,7 +371,7 @@ public class PushIgtReceiver extends BroadcastReceiver {
 	private boolean isAppIsInBackground(Context context) {
 		boolean isInBackground = true;
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			@SuppressWarnings("deprecation")
 			List<RunningAppProcessInfo> runningProcesses = am.getRunningAppProcesses();
 			for (RunningAppProcessInfo processInfo : runningProcesses) {

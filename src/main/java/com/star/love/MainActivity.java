@@ -474,7 +474,7 @@ public class MainActivity extends MyBaseTabActivity {
 					if (state == MyHttpConnection.NET_RESULT_ERROR_SERVER) {// 网络不通
 						Toast.makeText(mContext, "网络错误请检查网络设置。",
 								Toast.LENGTH_SHORT).show();
-					} else if(state ==MyHttpConnection.NET_RESULT_OK && content.equals("1") && !myglobal.NewVersion.getversion().equals("1.0.0")){
+					} else if(state ==MyHttpConnection.NET_RESULT_OK && content.equals("1") && !myglobal.NewVersion.getversion().equals(MyHttpConnection.version)){
 						String version= "最新版本："+myglobal.NewVersion.getversion()+"\n"+myglobal.NewVersion.getcontent();
 						 MyUtil.showQuestionView(mContext,"发现新版本",version, "立即更新", "以后再说",
 			                         new DialogInterface.OnClickListener() {

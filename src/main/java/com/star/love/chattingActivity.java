@@ -402,7 +402,7 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageCaptureUri);
 			intent.putExtra("return-data", true);
-			startActivityForResult(intent, 2);
+			startActivityForResult(intent, REQUEST_CODE_TAKE_PICTURE);
 		} 
 		catch (ActivityNotFoundException e) {
 			Toast.makeText(this, "没有可用的相机。", Toast.LENGTH_SHORT).show();
@@ -421,7 +421,7 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 		}
 		else {
 			switch (requestCode) {
-				case 2:
+				case REQUEST_CODE_TAKE_PICTURE:
 					sendPicture();
 					break;
 				case 83:

@@ -117,7 +117,7 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
         RelativeLayout.LayoutParams btlo6 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		btlo6.width = width;
 		btlo6.height = height;
-		btlo6.addRule(RelativeLayout.CENTER_IN_PARENT, -1);		
+		btlo6.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);		
 		
 		r_parent = (RelativeLayout) findViewById(R.id.r_parent);
 		r_parent.setLayoutParams(btlo6);

@@ -87,7 +87,7 @@ public class voiceAddActivity extends MyBaseActivity implements View.OnClickList
 			isOn = true;
 			isRefresh = true;
 			Message timemsg = Message.obtain();
-			timemsg.what = 1000;
+			timemsg.what = REFRESH_TIME;
 			timer_handler.sendMessageDelayed(timemsg, TIMER_INTERVAL2);
 		}
 	}
@@ -97,7 +97,7 @@ public class voiceAddActivity extends MyBaseActivity implements View.OnClickList
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1000:
+			case REFRESH_TIME:
 				if (!isOn) {
 					s=60;
 					stopVoice(1);
@@ -105,7 +105,7 @@ public class voiceAddActivity extends MyBaseActivity implements View.OnClickList
 					if (isRefresh)
 						showRemainTime();
 					Message message1 = Message.obtain();
-					message1.what = 1000;
+					message1.what = REFRESH_TIME;
 					timer_handler.sendMessageDelayed(message1, TIMER_INTERVAL2);
 				}
 				break;
@@ -199,7 +199,7 @@ public class voiceAddActivity extends MyBaseActivity implements View.OnClickList
 				changeVoiceHintState(CANCEL_RECORD);
 				Message message = Message.obtain();
 				message.what = CLOSE_RECORD;
-				record_handler.sendMessageDelayed(message, 1000);
+				record_handler.sendMessageDelayed(message, CLOSE_DELAY);
 				break;
 			case CLOSE_RECORD:
 				changeVoiceHintState(CLOSE_RECORD);
@@ -239,7 +239,7 @@ public class voiceAddActivity extends MyBaseActivity implements View.OnClickList
 	private void stopVoice(int val) {	
 		
 		
-		timer_handler.removeMessages(1000);
+		timer_handler.removeMessages(REFRESH_TIME);
 		Message message = Message.obtain();
 		if (val == 2){
 			message.what = CANCEL_RECORD;
@@ -304,7 +304,7 @@ public class voiceAddActivity extends MyBaseActivity implements View.OnClickList
 			Intent it = getIntent();
 		    it.putExtra("mp3File",myglobal.param1);      	    
 		    it.putExtra("mp3Count", String.valueOf(dur));
-		    setResult(-1, it);
+		    setResult(RESULT_OK, it);
 		    finish();
 	}
 

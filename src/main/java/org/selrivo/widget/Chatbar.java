@@ -550,10 +550,10 @@ public class Chatbar extends FrameLayout {
 	// 工具类
 
 	private int getMetricsDensity(Context context, float height) {
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-		((WindowManager) context.getSystemService("window"))
-				.getDefaultDisplay().getMetrics(localDisplayMetrics);
-		return Math.round(height * localDisplayMetrics.densityDpi / 160.0F);
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
+				.getDefaultDisplay().getMetrics(displayMetrics);
+		return Math.round(height * displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	public long getAvailaleSize() {

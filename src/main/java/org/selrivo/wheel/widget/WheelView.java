@@ -70,7 +70,7 @@ public class WheelView extends FrameLayout {
 		picker.setMaxValue(texts.length - 1);
 		picker.setDisplayedValues(texts);
 		picker.setWrapSelectorWheel(false);
-		if (Build.VERSION.SDK_INT >= 29)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			picker.setTextSize(adapter.getTextSizePx());
 		requestLayout();
 	}
