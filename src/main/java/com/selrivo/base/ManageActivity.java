@@ -17,10 +17,10 @@ public class ManageActivity {
 	}
 	
 	public static void closeAll(){
-		Iterator iterContact = m_mapAllActivity.values().iterator();
-		while(iterContact.hasNext()){
+		Iterator iterActivity = m_mapAllActivity.values().iterator();
+		while(iterActivity.hasNext()){
 			try{
-				Activity theAct = (Activity)iterContact.next();
+				Activity theAct = (Activity)iterActivity.next();
 				 theAct.finish();
 			}catch(Exception ex){}
         }

@@ -60,9 +60,9 @@ public class MyListAdapter extends BaseAdapter {
 			}
 		else if (kind.equals("shop_product")) {
 			count = (arrListItem.size()/5)*3;
-			int a = arrListItem.size()%5;
-			if (a!=0) {
-				if (a<=2)
+			int remainder = arrListItem.size()%5;
+			if (remainder!=0) {
+				if (remainder<=2)
 					count += 1;
 				else
 					count += 2;
@@ -87,14 +87,14 @@ public class MyListAdapter extends BaseAdapter {
 			  String cancelString, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
 		if ( okListener == null){
 			okListener = new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					return;
 				}
 				};
 		}
 		if ( cancelListener == null){
 			cancelListener = new DialogInterface.OnClickListener() {
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					return;
 				}
 				};
@@ -424,14 +424,14 @@ public class MyListAdapter extends BaseAdapter {
 									(day == 6 ? "星期六" : "星期天"))))));
 		return result;
 	}
-	String getTime(Date date, int Long) {
+	String getTime(Date date, int withPeriod) {
 		String result = "";
 		String settime = "";
 		int h = date.getHours();
 		String m = Integer.toString(date.getMinutes());
 		if (m.length() == 1) m = "0" + m;
 
-		if (Long == 1) {
+		if (withPeriod == 1) {
 			if (h >= 0 && h < 6) {
 				settime = "早上";
 			} else if (h >= 6  && h < 12){
@@ -447,10 +447,10 @@ public class MyListAdapter extends BaseAdapter {
 		result = settime + Integer.toString(h) + ":" + m;
 		return result;
 	}
-	String getDateTime(Date date, int L) {
+	String getDateTime(Date date, int withTime) {
 		String result = "";
 		String d = "";
-		if (L == 1) {
+		if (withTime == 1) {
 			d = Integer.toString(date.getMonth() + 1) + '月' + Integer.toString(date.getDate()) + "日 " + getTime(date, 1);
 		} else {
 			d = Integer.toString(date.getMonth() + 1) + '月' + Integer.toString(date.getDate()) + "日";

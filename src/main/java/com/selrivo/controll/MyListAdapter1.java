@@ -165,7 +165,7 @@ public class MyListAdapter1 extends BaseAdapter {
             mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					if ( curClickPos >= 0 ) {
 						((MessageItem)arrListItem.get(curClickPos)).setPlaying(false);
 						curClickPos = -1;

@@ -23,10 +23,10 @@ public class ScalableImageDownThread extends AsyncTask<String, Void, Bitmap> {
 	String filePath = "";
 	MyGlobal myglobal = MyGlobal.getInstance();
 
-	public ScalableImageDownThread(ScalableImageView ivImage, String filePath, ProgressBar parm_pb) {
+	public ScalableImageDownThread(ScalableImageView ivImage, String filePath, ProgressBar pb) {
 		this.ivImage = ivImage;
 		this.filePath = filePath;
-		this.pb = parm_pb;
+		this.pb = pb;
 	}
 
 	protected Bitmap doInBackground(String... urls) {

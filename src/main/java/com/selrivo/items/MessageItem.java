@@ -37,10 +37,10 @@ public class MessageItem implements Parcelable {
 			iItem.setbigo(in.readString());
 			iItem.setmsgTime(in.readLong());
 
-			boolean[] bReg = new boolean[2];
-			in.readBooleanArray(bReg);
-			iItem.setPlaying(bReg[0]);
-			iItem.setBeingUpload(bReg[1]);
+			boolean[] flags = new boolean[2];
+			in.readBooleanArray(flags);
+			iItem.setPlaying(flags[0]);
+			iItem.setBeingUpload(flags[1]);
 			return iItem;
 		}
 	};

@@ -314,11 +314,11 @@ public class PushIgtReceiver extends BroadcastReceiver {
 	}
 
 	private void displayNotificationMessage(String title, String message, boolean vibrate,
-			boolean sound, Intent intent, String tickerMsg, int type) {
+			boolean sound, Intent intent, String tag, int notifyId) {
 		Notification note = new Notification(R.drawable.ic_launcher, 
 				"针针交友-" + message, System.currentTimeMillis());
 
-		if(type != BlankNotificationID + notiType)
+		if(notifyId != BlankNotificationID + notiType)
 			intent.setFlags(
 				Intent.FLAG_ACTIVITY_CLEAR_TOP | 
 				Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -326,9 +326,9 @@ public class PushIgtReceiver extends BroadcastReceiver {
 		note.flags |= Notification.FLAG_AUTO_CANCEL;
 
 		PendingIntent myPendingIntent;
-		if(type == ForegroundNotificationID + notiType)
+		if(notifyId == ForegroundNotificationID + notiType)
 			myPendingIntent = PendingIntent.getActivity(mContext, notiType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		else if(type == BackgroundNotificationID + notiType) {
+		else if(notifyId == BackgroundNotificationID + notiType) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			myPendingIntent = PendingIntent.getActivity(mContext, notiType, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
@@ -348,12 +348,12 @@ public class PushIgtReceiver extends BroadcastReceiver {
 			note.sound = Uri.parse("android.resource://" + mContext.getPackageName() + "/" + R.raw.alrim);
 		}
 
-		if(type == ForegroundNotificationID + notiType)
-			notificationManager.notify(tickerMsg, ForegroundNotificationID+notiType, note);
-		else if(type == BackgroundNotificationID + notiType)
-			notificationManager.notify(tickerMsg, BackgroundNotificationID+notiType, note);
+		if(notifyId == ForegroundNotificationID + notiType)
+			notificationManager.notify(tag, ForegroundNotificationID+notiType, note);
+		else if(notifyId == BackgroundNotificationID + notiType)
+			notificationManager.notify(tag, BackgroundNotificationID+notiType, note);
 		else
-			notificationManager.notify(tickerMsg, BlankNotificationID+notiType, note);
+			notificationManager.notify(tag, BlankNotificationID+notiType, note);
 	}
 
 	private void CancelNotification(Context ctx, int notifyId) 

@@ -214,8 +214,8 @@ public class TransQuestionDialog1 extends Dialog implements android.view.View.On
 		} 
 	}
 
-	private void setDlgCanceledOut(int position) {
-		getWindow().setGravity(position);
+	private void setDlgCanceledOut(int gravity) {
+		getWindow().setGravity(gravity);
 
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;// 全屏宽度
@@ -224,8 +224,8 @@ public class TransQuestionDialog1 extends Dialog implements android.view.View.On
 		setCanceledOnTouchOutside(true);
 	}
 
-	private void setDlgCancelable(int position) {
-		getWindow().setGravity(position);
+	private void setDlgCancelable(int gravity) {
+		getWindow().setGravity(gravity);
 
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		params.width = WindowManager.LayoutParams.MATCH_PARENT;// 全屏宽度

@@ -59,10 +59,10 @@ public class ActionSheetActivity extends MyBaseActivity implements View.OnClickL
         		v = (LinearLayout) vi.inflate(R.layout.actionsheet_black_button, null);
         	}
     		
-    		Button cc = (Button) v.findViewById(R.id.btnSelect);
-    		cc.setText(actionList.get(i).title);
-    		cc.setTag(Integer.toString(actionList.get(i).Id));
-    		cc.setOnClickListener(new View.OnClickListener() {
+    		Button btnSelect = (Button) v.findViewById(R.id.btnSelect);
+    		btnSelect.setText(actionList.get(i).title);
+    		btnSelect.setTag(Integer.toString(actionList.get(i).Id));
+    		btnSelect.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					int Id = MyUtil.getIntFromString((String) v.getTag());				
 					selected = Id;
@@ -134,11 +134,11 @@ public class ActionSheetActivity extends MyBaseActivity implements View.OnClickL
 	protected void hidePane(final int type) {
 		ExpandAnimation expandAni = new ExpandAnimation(pushLayout, 300);
 		expandAni.setAnimationListener(new Animation.AnimationListener() {
-			public void onAnimationStart(Animation  arg0) {
+			public void onAnimationStart(Animation  animation) {
 			}
-			public void onAnimationRepeat(Animation  arg0) {
+			public void onAnimationRepeat(Animation  animation) {
 			}
-			public void onAnimationEnd(Animation  arg0) {
+			public void onAnimationEnd(Animation  animation) {
 				gotoHandler(type);
 			}
 		});

@@ -126,7 +126,7 @@ public class ImageViewActivity1 extends MyBaseActivity implements View.OnClickLi
 						+ Integer.toString(arrImgName.size()));
 			}
 
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

@@ -381,13 +381,13 @@ public class MainActivity extends MyBaseTabActivity {
 				long total = 0;
 				int count = 0;
 				int i = 0;
-				long a;
+				long percent;
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					g_total = total;
-					a = total * 100 / fileLength;
+					percent = total * 100 / fileLength;
 					i++;
-					publishProgress((int) (a));
+					publishProgress((int) (percent));
 					// writing data to file
 					output.write(data, 0, count);
 				}

@@ -185,7 +185,7 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 		
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				chatBar.dropChatView();
 			}
 		});

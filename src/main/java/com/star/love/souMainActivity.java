@@ -105,7 +105,7 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 		
 		actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int n = position - 1;
                 if (n >= 0 && n < arrayFavorList.size()) {
                 	if (!getThread_flag()) {

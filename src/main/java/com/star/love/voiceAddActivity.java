@@ -52,7 +52,7 @@ public class voiceAddActivity extends MyBaseActivity implements View.OnClickList
 	private int voice_count=0;	
 	
 	private boolean bRec=false;// 录音结束是否发包
-	int s=60;
+	int remainSeconds=60;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -99,7 +99,7 @@ public class voiceAddActivity extends MyBaseActivity implements View.OnClickList
 			switch (msg.what) {
 			case REFRESH_TIME:
 				if (!isOn) {
-					s=60;
+					remainSeconds=60;
 					stopVoice(1);
 				} else {
 					if (isRefresh)
@@ -115,10 +115,10 @@ public class voiceAddActivity extends MyBaseActivity implements View.OnClickList
 	};
 
 	private void showRemainTime() {
-		if (s == 0) {
+		if (remainSeconds == 0) {
 			isOn = false;
 		} else {
-			t_time.setText(s-- + "秒");
+			t_time.setText(remainSeconds-- + "秒");
 		}
 
 	}

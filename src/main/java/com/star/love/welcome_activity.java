@@ -55,16 +55,16 @@ public class welcome_activity extends MyBaseActivity implements OnClickListener 
 		mPager.setAdapter(new PagerAdapterClass(getApplicationContext()));
 		mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				curPage = arg0;
+			public void onPageSelected(int position) {
+				curPage = position;
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -188,7 +188,7 @@ public class welcome_activity extends MyBaseActivity implements OnClickListener 
 		}
 
 		@Override
-		public void restoreState(Parcelable arg0, ClassLoader arg1) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 		}
 
 		@Override
@@ -197,7 +197,7 @@ public class welcome_activity extends MyBaseActivity implements OnClickListener 
 		}
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 		}
 
 		@Override

@@ -228,8 +228,8 @@ public class ChatAdapter extends BaseAdapter {
 								{
 									if(curClickPos >= 0)
 									{
-										MessageItem item1 = arrListItem.get(curClickPos);
-										item1.setPlaying(false);
+										MessageItem lastClickedItem = arrListItem.get(curClickPos);
+										lastClickedItem.setPlaying(false);
 									}
 									
 									curClickPos = pos;
@@ -354,8 +354,8 @@ public class ChatAdapter extends BaseAdapter {
 								{
 									if(curClickPos >= 0)
 									{
-										MessageItem item1 = arrListItem.get(curClickPos);
-										item1.setPlaying(false);
+										MessageItem lastClickedItem = arrListItem.get(curClickPos);
+										lastClickedItem.setPlaying(false);
 									}
 									
 									curClickPos = pos;

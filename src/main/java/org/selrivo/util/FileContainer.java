@@ -181,7 +181,7 @@ public class FileContainer {
 		}
 
 		@Override
-		public void writeToParcel(Parcel dest, int arg1) {
+		public void writeToParcel(Parcel dest, int flags) {
 			dest.writeInt(id);
 			dest.writeLong(this.size);
 			dest.writeString(this.dirName);
@@ -214,10 +214,10 @@ public class FileContainer {
 	    };
     }
 
-    public static void changeSelectedFile(int nIndex, boolean isSelected) {
+    public static void changeSelectedFile(int nId, boolean isSelected) {
         if(m_allFiles != null) {
             for (MyFile file : m_allFiles) {
-                if(file.getId() == nIndex) {
+                if(file.getId() == nId) {
                     file.setSelected(isSelected);
                 }
             }

@@ -200,19 +200,19 @@ public class Chatbar extends FrameLayout {
 				break;
 			}
 			if (v.getTag() != null) {
-				String sss = v.getTag().toString();
+				String text = v.getTag().toString();
 				Spannable sb;
 				String sourceText = etContent.getText().toString();
-				if (sss.equals("emdt")) {
+				if (text.equals("emdt")) {
 					if (sourceText.length() > 0) {
-						sss = setBackText(sourceText);
-						sb = SmileUtils.getSmiledText(mCtx, sss,
+						text = setBackText(sourceText);
+						sb = SmileUtils.getSmiledText(mCtx, text,
 								etContent.getTextSize());
 						etContent.setText(sb, TextView.BufferType.SPANNABLE);
 						etContent.setSelection(sb.length());
 					}
 				} else {
-					sb = SmileUtils.getSmiledText(mCtx, sss,
+					sb = SmileUtils.getSmiledText(mCtx, text,
 							etContent.getTextSize());
 					etContent.append(sb);
 					etContent.setSelection(sourceText.length() + sb.length());
@@ -347,13 +347,13 @@ public class Chatbar extends FrameLayout {
 				.setOnBackPressListener(new ChatEditText.OnBackPressListener() {
 					@Override
 					public boolean onBackPressed() {
-						boolean flg = false;
+						boolean handled = false;
 						if (((Activity) mCtx).getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
 								|| secBottomPanel.isShown()) {
 							dropMyView();
-							flg = true;
+							handled = true;
 						}
-						return flg;
+						return handled;
 					}
 				});
 
@@ -608,19 +608,19 @@ public class Chatbar extends FrameLayout {
 	}
 
 	public String setBackText(String sourceText) {
-		boolean flg = false;
+		boolean removedEmoticon = false;
 		if (sourceText.length() >= 4) {
 			String temp = sourceText.substring(sourceText.length() - 4);
 			for (int i = 0; i < myglobal.emoticons.length; i++) {
 				if (myglobal.emoticons[i].equals(temp)) {
 					sourceText = sourceText.substring(0,
 							sourceText.length() - 4);
-					flg = true;
+					removedEmoticon = true;
 					break;
 				}
 			}
 		}
-		if (!flg) {
+		if (!removedEmoticon) {
 			sourceText = sourceText.substring(0, sourceText.length() - 1);
 		}
 		return sourceText;

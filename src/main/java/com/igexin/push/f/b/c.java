@@ -6,7 +6,7 @@ import com.igexin.push.core.i;
 import java.util.concurrent.TimeUnit;
 
 public class c extends f {
-    private static c a_6;
+    private static c instance;
 
     public c() {
         super(i.a().b());
@@ -14,10 +14,10 @@ public class c extends f {
     }
 
     public static c g() {
-        if (a_6 == null) {
-            a_6 = new c();
+        if (instance == null) {
+            instance = new c();
         }
-        return a_6;
+        return instance;
     }
 
     // Sends a heartbeat request when g.o is set, otherwise schedules the next run.
