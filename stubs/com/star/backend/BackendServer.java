@@ -65,7 +65,7 @@ public class BackendServer {
 		int id;
 		String pwd = "";
 		String token = "";
-		Map<String, String> f = new HashMap<String, String>();
+		Map<String, String> fields = new HashMap<String, String>();
 		List<String> contacts = new ArrayList<String>();
 		LinkedHashMap<Integer, Long> favors = new LinkedHashMap<Integer, Long>(); // whom this user favours → when
 		int favorCount, zanCount;
@@ -196,9 +196,9 @@ public class BackendServer {
 		User u = new User();
 		u.id = nextUser++;
 		u.pwd = pwd == null ? "" : pwd;
-		u.f.put("phone", phone);
-		u.f.put("nickName", nickName == null ? "" : nickName);
-		u.f.put("sex", String.valueOf(sex));
+		u.fields.put("phone", phone);
+		u.fields.put("nickName", nickName == null ? "" : nickName);
+		u.fields.put("sex", String.valueOf(sex));
 		users.put(u.id, u);
 		return u.id;
 	}
@@ -536,10 +536,10 @@ public class BackendServer {
 			case "userLogout":
 				tokens.remove(me.token);
 				me.token = "";
-				me.f.remove("clientID");
+				me.fields.remove("clientID");
 				return status("1");
 			case "setSex":
-				me.f.put("sex", str(p.get("sex")));
+				me.fields.put("sex", str(p.get("sex")));
 				return status("1");
 			case "updateUserInfo": {
 				String fld = str(p.get("fldName"));
@@ -668,10 +668,10 @@ public class BackendServer {
 				for (User u : us) {
 					JSONObject o = new JSONObject();
 					o.put("coupleID", u.id);
-					o.put("nickName", str(u.f.get("nickName")));
-					o.put("photo", str(u.f.get("photo")));
-					o.put("phone", str(u.f.get("phone")));
-					o.put("isVIP", num(u.f.get("isVIP")));
+					o.put("nickName", str(u.fields.get("nickName")));
+					o.put("photo", str(u.fields.get("photo")));
+					o.put("phone", str(u.fields.get("phone")));
+					o.put("isVIP", num(u.fields.get("isVIP")));
 					o.put("isFavor", me.favors.containsKey(u.id) ? 1 : 0);
 					o.put("friendCount", common(me, u).size());
 					list.add(o);
@@ -688,10 +688,10 @@ public class BackendServer {
 					if (t.userID == other.id && t.imagePath.length() > 0)
 						images.add(t.imagePath);
 				JSONObject ans = status("1");
-				ans.put("nickName", str(other.f.get("nickName")));
-				ans.put("photo", str(other.f.get("photo")));
-				ans.put("background", str(other.f.get("background")));
-				ans.put("isVIP", num(other.f.get("isVIP")));
+				ans.put("nickName", str(other.fields.get("nickName")));
+				ans.put("photo", str(other.fields.get("photo")));
+				ans.put("background", str(other.fields.get("background")));
+				ans.put("isVIP", num(other.fields.get("isVIP")));
 				ans.put("isFavor", me.favors.containsKey(other.id) ? 1 : 0);
 				ans.put("isOnline", other.token.length() > 0 ? 1 : 0);
 				ans.put("friendCount", common(me, other).size());
@@ -712,7 +712,7 @@ public class BackendServer {
 					for (String ph : common(me, other)) {
 						User u = byPhone(ph);
 						JSONObject o = new JSONObject();
-						o.put("friendName", u == null || str(u.f.get("nickName")).length() == 0 ? ph : u.f.get("nickName"));
+						o.put("friendName", u == null || str(u.fields.get("nickName")).length() == 0 ? ph : u.fields.get("nickName"));
 						o.put("friendPhone", ph);
 						list.add(o);
 					}
@@ -738,8 +738,8 @@ public class BackendServer {
 				String no = str(p.get("cardNo")).trim();
 				if (str(p.get("realName")).trim().length() == 0 || !validIdCard(no))
 					return status("-2");
-				me.f.put("realName", p.get("realName").trim());
-				me.f.put("cardNo", no.toUpperCase());
+				me.fields.put("realName", p.get("realName").trim());
+				me.fields.put("cardNo", no.toUpperCase());
 				return status("1");
 			}
 			case "sendFeedback":
@@ -763,7 +763,7 @@ public class BackendServer {
 				List<JSONObject> list = new ArrayList<JSONObject>();
 				for (Map.Entry<Integer, Msg> e : last.entrySet()) {
 					User u = users.get(e.getKey());
-					if (u == null || !str(u.f.get("nickName")).contains(str(p.get("searchKey"))))
+					if (u == null || !str(u.fields.get("nickName")).contains(str(p.get("searchKey"))))
 						continue;
 					JSONObject o = msgJson(e.getValue(), u);
 					o.put("noReadCount", unread(me, u));
@@ -829,7 +829,7 @@ public class BackendServer {
 				if (f == null)
 					return status("-2");
 				String path = save(f);
-				me.f.put(name.equals("changeUserPhoto") ? "photo" : "background", path);
+				me.fields.put(name.equals("changeUserPhoto") ? "photo" : "background", path);
 				JSONObject ans = status("1");
 				ans.put("file", path);
 				return ans;
@@ -856,36 +856,36 @@ public class BackendServer {
 		if (name.equals("living") || name.equals("hometown")) {
 			boolean living = name.equals("living");
 			int b = value.lastIndexOf(','), a = b < 0 ? -1 : value.lastIndexOf(',', b - 1);
-			u.f.put(living ? "livingName" : "birthName", a < 0 ? value : value.substring(0, a));
-			u.f.put(living ? "livingCityID" : "birthCityID", a < 0 ? "0" : value.substring(a + 1, b));
-			u.f.put(living ? "livingDoID" : "birthDoID", a < 0 ? "0" : value.substring(b + 1));
+			u.fields.put(living ? "livingName" : "birthName", a < 0 ? value : value.substring(0, a));
+			u.fields.put(living ? "livingCityID" : "birthCityID", a < 0 ? "0" : value.substring(a + 1, b));
+			u.fields.put(living ? "livingDoID" : "birthDoID", a < 0 ? "0" : value.substring(b + 1));
 		} else if (name.equals("birthday") && value.indexOf('-') > 0) {
 			try {
 				SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd");
 				fmt.setLenient(false);
-				u.f.put(name, String.valueOf(fmt.parse(value).getTime()));
+				u.fields.put(name, String.valueOf(fmt.parse(value).getTime()));
 			} catch (ParseException e) {
-				u.f.put(name, "0");
+				u.fields.put(name, "0");
 			}
 		} else if (name.equals("clientID")) {
 			for (User o : users.values())
-				if (value.equals(o.f.get("clientID")))
-					o.f.remove("clientID");
-			u.f.put(name, value);
+				if (value.equals(o.fields.get("clientID")))
+					o.fields.remove("clientID");
+			u.fields.put(name, value);
 		} else {
-			u.f.put(name, value);
+			u.fields.put(name, value);
 		}
 	}
 
 	private JSONObject userJson(User u, boolean withToken) {
 		JSONObject o = new JSONObject();
 		for (String k : STR_KEYS)
-			o.put(k, str(u.f.get(k)));
+			o.put(k, str(u.fields.get(k)));
 		for (String k : NUM_KEYS) {
 			if (k.equals("otherMoney"))
-				o.put(k, dbl(u.f.get(k)));
+				o.put(k, dbl(u.fields.get(k)));
 			else
-				o.put(k, num(u.f.get(k)));
+				o.put(k, num(u.fields.get(k)));
 		}
 		o.put("userID", u.id);
 		o.put("Id", u.id);
@@ -898,10 +898,10 @@ public class BackendServer {
 	private JSONObject coupleJson(User u, User me) {
 		JSONObject o = new JSONObject();
 		o.put("userID", u.id);
-		o.put("nickName", str(u.f.get("nickName")));
-		o.put("photo", str(u.f.get("photo")));
-		o.put("age", num(u.f.get("age")));
-		o.put("isVIP", num(u.f.get("isVIP")));
+		o.put("nickName", str(u.fields.get("nickName")));
+		o.put("photo", str(u.fields.get("photo")));
+		o.put("age", num(u.fields.get("age")));
+		o.put("isVIP", num(u.fields.get("isVIP")));
 		o.put("isFavor", me.favors.containsKey(u.id) ? 1 : 0);
 		return o;
 	}
@@ -924,10 +924,10 @@ public class BackendServer {
 		o.put("distance", me == null || a == null ? "未定" : distance(me, a));
 		if (a != null) {
 			for (String k : new String[] { "nickName", "photo", "graduated", "livingName" })
-				o.put(k, str(a.f.get(k)));
+				o.put(k, str(a.fields.get(k)));
 			for (String k : new String[] { "age", "education", "height", "favorite", "livingCityID", "livingDoID", "isVIP" })
-				o.put(k, num(a.f.get(k)));
-			o.put("userSex", num(a.f.get("sex")));
+				o.put(k, num(a.fields.get(k)));
+			o.put("userSex", num(a.fields.get("sex")));
 			o.put("userState", a.token.length() > 0 ? 1 : 0);
 		}
 		return o;
@@ -942,9 +942,9 @@ public class BackendServer {
 		o.put("fileType", m.fileType);
 		o.put("bigo", m.bigo);
 		o.put("msgTime", m.time);
-		o.put("nickName", str(u.f.get("nickName")));
-		o.put("photo", str(u.f.get("photo")));
-		o.put("isVIP", num(u.f.get("isVIP")));
+		o.put("nickName", str(u.fields.get("nickName")));
+		o.put("photo", str(u.fields.get("photo")));
+		o.put("isVIP", num(u.fields.get("isVIP")));
 		return o;
 	}
 
@@ -962,7 +962,7 @@ public class BackendServer {
 	}
 
 	private void push(User to, int type, int actor, int talkID, int msgID) {
-		String cid = str(to.f.get("clientID"));
+		String cid = str(to.fields.get("clientID"));
 		if (cid.length() == 0)
 			return;
 		JSONObject payload = new JSONObject();
@@ -990,7 +990,7 @@ public class BackendServer {
 
 	private User byPhone(String phone) {
 		for (User u : users.values())
-			if (u.f.get("phone").equals(phone))
+			if (u.fields.get("phone").equals(phone))
 				return u;
 		return null;
 	}
@@ -1013,35 +1013,35 @@ public class BackendServer {
 
 	/* other sex than userSex, when userSex is set */
 	private static boolean otherSex(User u, String userSex) {
-		long s = num(userSex), us = num(u.f.get("sex"));
+		long s = num(userSex), us = num(u.fields.get("sex"));
 		return s <= 0 || us != 0 && us != s;
 	}
 
 	/* the asking user's partner conditions (as PersonInfoActivity offers them), where set */
 	private static boolean suits(User me, User u) {
-		long age = num(u.f.get("age")), height = num(u.f.get("height")), edu = num(u.f.get("education"));
-		long c = num(me.f.get("otherAge"));
+		long age = num(u.fields.get("age")), height = num(u.fields.get("height")), edu = num(u.fields.get("education"));
+		long c = num(me.fields.get("otherAge"));
 		if (c > 0 && (age <= 0 || age > 20 + 5 * c))
 			return false;
-		c = num(me.f.get("otherHeight"));
+		c = num(me.fields.get("otherHeight"));
 		if (c > 0 && (height <= 0 || height < 145 + 5 * c))
 			return false;
-		c = num(me.f.get("otherEducation"));
+		c = num(me.fields.get("otherEducation"));
 		if (c > 0 && edu < c)
 			return false;
-		if (num(me.f.get("otherMarriageHistory")) == 1 && num(u.f.get("marriage")) != 1)
+		if (num(me.fields.get("otherMarriageHistory")) == 1 && num(u.fields.get("marriage")) != 1)
 			return false;
-		if (num(me.f.get("otherChild")) == 1 && num(u.f.get("child")) != 2)
+		if (num(me.fields.get("otherChild")) == 1 && num(u.fields.get("child")) != 2)
 			return false;
-		if (num(me.f.get("otherLivingArea")) == 1 && num(u.f.get("livingCityID")) != num(me.f.get("livingCityID")))
+		if (num(me.fields.get("otherLivingArea")) == 1 && num(u.fields.get("livingCityID")) != num(me.fields.get("livingCityID")))
 			return false;
 		return true;
 	}
 
 	/* km between the two users' positions (degrees × 1e6), "未定" when one is missing */
 	private static String distance(User a, User b) {
-		double lat1 = num(a.f.get("latitude")) / 1e6, lng1 = num(a.f.get("longitude")) / 1e6;
-		double lat2 = num(b.f.get("latitude")) / 1e6, lng2 = num(b.f.get("longitude")) / 1e6;
+		double lat1 = num(a.fields.get("latitude")) / 1e6, lng1 = num(a.fields.get("longitude")) / 1e6;
+		double lat2 = num(b.fields.get("latitude")) / 1e6, lng2 = num(b.fields.get("longitude")) / 1e6;
 		if (lat1 == 0 && lng1 == 0 || lat2 == 0 && lng2 == 0)
 			return "未定";
 		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
