@@ -33,7 +33,6 @@ public class ScalableImageDownThread extends AsyncTask<String, Void, Bitmap> {
 		Bitmap mBmp = null;
 		String urldisplay = urls[0];
 		if (urldisplay != null && !urldisplay.equals("")) {
-			Bitmap mIcon11 = null;
 			try {
 				InputStream in = new URL(urldisplay).openStream();
 				BitmapFactory.Options o = new BitmapFactory.Options();
@@ -48,9 +47,8 @@ public class ScalableImageDownThread extends AsyncTask<String, Void, Bitmap> {
 				o2.inSampleSize = scale;
 				o2.inPreferredConfig = Bitmap.Config.ARGB_8888;
 				in = new URL(urldisplay).openStream();
-				mIcon11 = BitmapFactory.decodeStream(in, null, o2);
+				mBmp = BitmapFactory.decodeStream(in, null, o2);
 				in.close();
-				mBmp = mIcon11;
 				if (mBmp != null && !filePath.equals("")) {
 					saveBitmapToFile(mBmp, filePath);
 				}

@@ -64,8 +64,7 @@ public class ActionSheetActivity extends MyBaseActivity implements View.OnClickL
     		btnSelect.setTag(Integer.toString(actionList.get(i).Id));
     		btnSelect.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					int Id = MyUtil.getIntFromString((String) v.getTag());				
-					selected = Id;
+					selected = MyUtil.getIntFromString((String) v.getTag());
 					hidePane(201);
 				}
 			});

@@ -426,7 +426,7 @@ public class MainActivity extends MyBaseTabActivity {
 			} else {
 				mProgressDialog.setMessage("下载中！("
 						+ Integer.toString((int) (g_total / 1024)) + "KB/"
-						+ Integer.toString((int) (g_length / 1024)) + "KB)");
+						+ Integer.toString(g_length / 1024) + "KB)");
 			}
 		}
 

@@ -1089,8 +1089,7 @@ public class PersonInfoActivity extends MyBaseActivity implements View.OnClickLi
 	
 	
 	private void setIntInput(){
-		int inputType = InputType.TYPE_CLASS_NUMBER;
-		userInput.setInputType(inputType);
+		userInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 	}
 	
 	

@@ -934,7 +934,6 @@ public class chattingActivity extends MyBaseActivity implements View.OnClickList
 		        
 	        }else{	        	
 	        	try{          		        	
-	        		JSONObject object = (JSONObject)JSONObject.parse(response);            	
 		        	JSONObject jsonObject = (JSONObject)JSONObject.parse(response);	        	
 		        	String filePath = MyUtil.getStrFromObj(jsonObject.get("filePath"));
 		        	String msgID = MyUtil.getStrFromObj(jsonObject.get("msgID"));

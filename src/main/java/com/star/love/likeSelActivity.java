@@ -423,7 +423,7 @@ public class likeSelActivity extends MyBaseActivity implements CardContainer.OnS
 	            } 
 	        });
 	       
-			String Iwidth=new StringBuilder(String.valueOf(MyUtil.convertDipToPixels(mContext, 100))).toString();
+			String Iwidth=String.valueOf(MyUtil.convertDipToPixels(mContext, 100));
 			
 		    if(item.getphoto().indexOf("://")<0)
 		    	url12=myglobal.getCropPath(item.getphoto(), Iwidth, Iwidth);

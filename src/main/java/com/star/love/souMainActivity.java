@@ -292,7 +292,7 @@ public class souMainActivity extends MyBaseActivity implements View.OnClickListe
 		        }
 		        
 		        String url12 = "";
-		        String Iwidth = new StringBuilder(String.valueOf(MyUtil.convertDipToPixels(mContext, 100.0F))).toString();
+		        String Iwidth = String.valueOf(MyUtil.convertDipToPixels(mContext, 100.0F));
 		        if (!item.getphoto().equals(""))
 		        {
 			        if (item.getphoto().indexOf("://")<0)

@@ -129,7 +129,7 @@ public class wodermainActivity extends MyBaseActivity implements View.OnClickLis
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 		Date curDate = new Date(System.currentTimeMillis());
 		System.out.println(formatter.format(curDate));
-		date_str = formatter.format(curDate).toString();
+		date_str = formatter.format(curDate);
 
 		TextView t_name = (TextView) findViewById(R.id.t_name);
 		t_name.setText(myglobal.user.getnickName());
@@ -137,7 +137,7 @@ public class wodermainActivity extends MyBaseActivity implements View.OnClickLis
 		t_info.setText("ID:" + myglobal.user.getuserID());
 		String pixel;
 		String Iwidth = "200";
-		pixel = new StringBuilder(String.valueOf(MyUtil.convertDipToPixels(mContext, Float.parseFloat(Iwidth)))).toString();
+		pixel = String.valueOf(MyUtil.convertDipToPixels(mContext, Float.parseFloat(Iwidth)));
 		if (!myglobal.user.getbackground().equals("")) {
 			if (myglobal.user.getbackground().indexOf("://") < 0) {
 				url12 = myglobal.getCropPath(myglobal.user.getbackground(), pixel, pixel);
@@ -148,7 +148,7 @@ public class wodermainActivity extends MyBaseActivity implements View.OnClickLis
 		}
 
 		Iwidth = "100";
-		pixel = new StringBuilder(String.valueOf(MyUtil.convertDipToPixels(mContext, Float.parseFloat(Iwidth)))).toString();
+		pixel = String.valueOf(MyUtil.convertDipToPixels(mContext, Float.parseFloat(Iwidth)));
 		if (!myglobal.user.getphoto().equals("")) {
 			if (myglobal.user.getphoto().indexOf("://") < 0) {
 				url12 = myglobal.getCropPath(myglobal.user.getphoto(), pixel, pixel);

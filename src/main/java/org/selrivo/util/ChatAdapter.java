@@ -202,7 +202,7 @@ public class ChatAdapter extends BaseAdapter {
 						holder.tvMyContent.setVisibility(View.GONE);
 						holder.myPicLayout.setVisibility(View.GONE);
 						holder.myPositionLayout.setVisibility(View.GONE);
-						holder.tvMyVoiceLength.setText(new StringBuilder().append(item.getbigo()).append("\u201C").toString());
+						holder.tvMyVoiceLength.setText(item.getbigo() + "\u201C");
 						if(item.isPlaying())
 						{
 							holder.ivMyVoice.setImageResource(R.anim.voice_to_icon_anim);
@@ -328,7 +328,7 @@ public class ChatAdapter extends BaseAdapter {
 						holder.tvOtherContent.setVisibility(View.GONE);
 						holder.otherPicLayout.setVisibility(View.GONE);
 						holder.otherPositionLayout.setVisibility(View.GONE);
-						holder.tvOtherVoiceLength.setText(new StringBuilder().append(item.getbigo()).append("\u201C").toString());
+						holder.tvOtherVoiceLength.setText(item.getbigo() + "\u201C");
 						if(item.isPlaying())
 						{
 							holder.ivOtherVoice.setImageResource(R.anim.voice_from_icon_anim);

@@ -185,7 +185,7 @@ public class ChatUtil {
 
 	    String strsql = "insert into tb_chat (nickName, msgID, content, msgTime, fileType, myID, coupleID, photo, bigo, beingUpload) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 	    myglobal.dbAdp.execRawQuery(strsql, new Object[] {
-	    							new StringBuilder(String.valueOf(item.getnickName())).toString(), new StringBuilder(String.valueOf(item.getmsgID())).toString(), String.valueOf(item.getcontent()), new StringBuilder(String.valueOf(item.getmsgTime())).toString(), new StringBuilder(String.valueOf(item.getfileType())).toString(), new StringBuilder(String.valueOf(item.getmyID())).toString(), new StringBuilder(String.valueOf(item.getcoupleID())).toString(), new StringBuilder(String.valueOf(item.getphoto())).toString(), new StringBuilder(String.valueOf(item.getbigo())).toString(), item.isBeingUpload() ? "1" : "0"});
+	    							String.valueOf(item.getnickName()), String.valueOf(item.getmsgID()), String.valueOf(item.getcontent()), String.valueOf(item.getmsgTime()), String.valueOf(item.getfileType()), String.valueOf(item.getmyID()), String.valueOf(item.getcoupleID()), String.valueOf(item.getphoto()), String.valueOf(item.getbigo()), item.isBeingUpload() ? "1" : "0"});
 
 	    String idx = "0";
 	    strsql = "select cid from tb_chat order by cid desc limit 1";
@@ -246,7 +246,7 @@ public class ChatUtil {
 					  strsql += ", (?, ?, ?, ?, ?, ?, ?, ?, ?)";
 				  }
 				  Collections.addAll(bindArgs,
-						  new StringBuilder(String.valueOf(item.getnickName())).toString(), new StringBuilder(String.valueOf(item.getmsgID())).toString(), String.valueOf(item.getcontent()), new StringBuilder(String.valueOf(item.getmsgTime())).toString(), new StringBuilder(String.valueOf(item.getfileType())).toString(), new StringBuilder(String.valueOf(myglobal.user.getuserID())).toString(), new StringBuilder(String.valueOf(item.getcoupleID())).toString(), new StringBuilder(String.valueOf(item.getphoto())).toString(), new StringBuilder(String.valueOf(item.getbigo())).toString());
+						  String.valueOf(item.getnickName()), String.valueOf(item.getmsgID()), String.valueOf(item.getcontent()), String.valueOf(item.getmsgTime()), String.valueOf(item.getfileType()), String.valueOf(myglobal.user.getuserID()), String.valueOf(item.getcoupleID()), String.valueOf(item.getphoto()), String.valueOf(item.getbigo()));
 			  }
 			  if (MyUtil.isValid(strsql)) 
 				  myglobal.dbAdp.execRawQuery(strsql, bindArgs.toArray());
