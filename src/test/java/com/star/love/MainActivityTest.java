@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowTabHost.ShadowTabSpec;
 public class MainActivityTest {
 
 	private static AlertDialog dialogTitled(String title) {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d != null && d.isShowing() && title.equals(shadowOf(d).getTitle().toString()) ? d : null;
 	}
 

@@ -9,7 +9,7 @@ import com.selrivo.controll.MyHttpConnection;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** The stand-in's talk rules the feed jobs rest on, through MyHttpConnection as the screens call it. */
+/** The stand-in's talk rules the feed rests on, through MyHttpConnection as the screens call it. */
 @RunWith(LoveTestRunner.class)
 public class TalkRulesTest {
 

@@ -45,10 +45,11 @@ public class chatmainActivityTest {
 		final int me = server().addUser(phone, "123456", "小明", 1);
 		waitFor(() -> app().readHistory("clientId").length() > 0);
 		signIn(phone);
+		// pushed: each one is fetched by getMsgFromID and stored before the conversation is opened
 		server().addMessage(her, me, 1, "你好", 0);
+		waitFor(() -> ChatUtil.getInstance().getMsgItems("" + me, "" + her, null).size() == 1);
 		server().addMessage(her, me, 2, "upload/p.jpg", 0);
 		server().addMessage(other, me, 4, "31.2,121.4", 0);
-		// pushed: each one is fetched by 1000 and stored before the conversation is opened
 		waitFor(() -> ChatUtil.getInstance().getMsgItems("" + me, "" + her, null).size() == 2);
 		final chatmainActivity main = Robolectric.buildActivity(chatmainActivity.class).setup().get();
 		final ListView lv = ((PullToRefreshListView) main.findViewById(R.id.lvList)).getRefreshableView();

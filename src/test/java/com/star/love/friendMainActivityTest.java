@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selrivo.controll.MyHttpConnection;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,7 +66,7 @@ public class friendMainActivityTest {
 		pull(list, true);
 		waitFor(() -> lost[0] != null);
 		f.handler = h;
-		lost[0].putInt("state", 1);
+		lost[0].putInt("state", MyHttpConnection.NET_RESULT_ERROR_SERVER);
 		Message m = h.obtainMessage();
 		m.setData(lost[0]);
 		h.sendMessage(m);

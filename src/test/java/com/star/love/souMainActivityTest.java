@@ -129,7 +129,7 @@ public class souMainActivityTest {
 		s.handler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message m) {
-				m.getData().putInt("state", 1); // the network lost the page
+				m.getData().putInt("state", MyHttpConnection.NET_RESULT_ERROR_SERVER); // the network lost the page
 				real.handleMessage(m);
 				failed[0] = true;
 			}
