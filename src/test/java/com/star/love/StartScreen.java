@@ -60,7 +60,7 @@ public class StartScreen {
 	}
 
 	private static void printTexts(View view) {
-		if (!view.isShown())
+		if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0)
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
 			System.out.println("  " + ((TextView) view).getText());
